@@ -1,0 +1,5 @@
+package hr.taltalix.post.androidclient;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

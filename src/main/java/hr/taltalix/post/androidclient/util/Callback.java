@@ -1,0 +1,5 @@
+package hr.taltalix.post.androidclient.util;
+
+public interface Callback<T> {
+    void call(T t);
+}
