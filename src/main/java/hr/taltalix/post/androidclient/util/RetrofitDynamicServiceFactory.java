@@ -59,7 +59,9 @@ public class RetrofitDynamicServiceFactory implements DynamicServiceFactory {
                     public void intercept(RequestFacade request) {
                         request.addHeader("content-type", "application/json; charset=UTF-8");
                         request.addHeader(ANDROID_ID, posPreferences.getAndroidId());
-                        request.addHeader(POST_VERSION, version.getVersionName());
+                        // The version name ends with a line break, which a header value may not
+                        // hold, so it is sent trimmed.
+                        request.addHeader(POST_VERSION, version.getVersionName().trim());
                         // The protocol version is fixed here and in
                         // SyncRetrofitDynamicServiceFactory, and the two must stay equal.
                         request.addHeader("post-proto-version", "1.2");

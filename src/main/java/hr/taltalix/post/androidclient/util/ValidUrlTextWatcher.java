@@ -52,19 +52,19 @@ public class ValidUrlTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        //NOOP
-    }
-
-    @Override
-    public void afterTextChanged(Editable editable) {
         // A new validator is taken for each edit, so changes to the factory apply at once.
         UrlValidator urlValidator = urlValidatorFactory.create();
         // An invalid URL only posts INVALID_URL. It never disables the button, so once enabled the
         // button stays enabled.
-        if(!urlValidator.isValid(editable.toString())) {
+        if(!urlValidator.isValid(s.toString())) {
             eventBus.post(INVALID_URL);
         } else if(pingPosButton != null) {
             pingPosButton.setEnabled(true);
         }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        //NOOP
     }
 }

@@ -103,6 +103,7 @@ public class ReceiptsTableFactory {
             tableRow.addView(nameLabel);
             tableRow.addView(paymentNameLabel);
             tableRow.addView(totalLabel);
+            tableRow.setOnTouchListener(tablesFactory.createSwipeTouchListener().createLeftSwipeListener(swipeLeftRowListener));
             tableLayout.addView(tableRow, tablesFactory.createLayoutParams());
         }
     }
