@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bixolon.android.library.BxlService;
@@ -115,6 +118,29 @@ public abstract class ServerTestBase {
 
     protected static Intent nextStartedActivity(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    protected static Intent awaitStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        await(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                started[0] = nextStartedActivity(activity);
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** A finger drawn across the view, to the right or to the left. */
+    protected static void swipe(View view, boolean right) {
+        long time = SystemClock.uptimeMillis();
+        float from = right ? 10 : 300;
+        float to = right ? 300 : 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
     /** Lets the main looper run until the condition holds, as the app's background calls end. */

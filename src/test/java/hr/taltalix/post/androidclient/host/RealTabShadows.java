@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,10 +62,12 @@ public class RealTabShadows {
             }
             if (controller == null) {
                 Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                controller = Robolectric.buildActivity(activityClass, intent);
+                controller = Robolectric.buildActivity(activityClass, intent).create();
+                // Creating attaches the activity with no parent; it is the tab screen's child.
                 Activity parent = ReflectionHelpers.getField(realObject, "mParent");
                 ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
-                controller.create().start().postCreate(null);
+                Shadows.shadowOf(controller.get()).setParent(parent);
+                controller.start().postCreate(null);
                 started.put(id, controller);
             }
             if (resumed != controller) {

@@ -69,6 +69,7 @@ public class OrderTabsActivity extends RoboTabActivity {
         if (currentOrder == null) {
             userFeedback.error(localeStringFactory.fetchResource(R.string.error_empty_order));
             finish();
+            return;
         }
 
         TabHost tabHost = getTabHost();
