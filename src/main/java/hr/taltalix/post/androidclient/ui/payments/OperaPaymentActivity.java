@@ -150,7 +150,6 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 			}
 		});
 
-		assert order != null;
 		selectGuestButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 
@@ -195,7 +194,10 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 			}
 		});
 
-		okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+		// Without an order the OK button gets no listener, so no payment can be sent.
+		if (order != null) {
+			okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+		}
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {

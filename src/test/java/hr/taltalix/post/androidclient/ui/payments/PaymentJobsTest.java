@@ -1,0 +1,207 @@
+package hr.taltalix.post.androidclient.ui.payments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.common.base.Supplier;
+import com.google.common.collect.ImmutableSet;
+import com.zebra.printer.MobilePrinter;
+
+import hr.taltalix.pos.domain.commons.LineItem;
+import hr.taltalix.pos.domain.commons.Orders;
+import hr.taltalix.pos.domain.commons.Payment;
+import hr.taltalix.pos.domain.commons.PaymentType;
+import hr.taltalix.pos.domain.commons.Receipt;
+import hr.taltalix.pos.domain.commons.test.ProductDataTest;
+import hr.taltalix.post.androidclient.PostService;
+import hr.taltalix.post.androidclient.R;
+import hr.taltalix.post.androidclient.ServerTestBase;
+import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
+import hr.taltalix.post.androidclient.util.AndroidPosPreferences;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.equalTo;
+
+/**
+ * Jobs 12 to 18: each payment screen, from an order of two items, against the POS server
+ * stand-in, printing on the printer stand-in.
+ */
+public class PaymentJobsTest extends ServerTestBase {
+
+    private PostService service;
+    private String authorization;
+
+    @Before
+    public void logIn() {
+        login();
+        service = postService(server.address());
+        authorization = preferences().getString(AndroidPosPreferences.USER_AUTH_HEADER, null);
+    }
+
+    /** The intent the order screen starts a payment screen with: a beer and a coffee, 20.00. */
+    private Intent payment(PaymentType paymentType) {
+        Orders order = service.createNewOrder(authorization).toBlocking().single();
+        service.putItemToOrder(authorization, order.getId(), new LineItem(ProductDataTest.newPivo(null))).toBlocking().single();
+        order = service.putItemToOrder(authorization, order.getId(), new LineItem(ProductDataTest.newKava(null))).toBlocking().single();
+        Intent intent = new Intent().putExtra("ORDER", order);
+        for (Payment payment : service.listPayments(authorization, order.getId()).toBlocking().single()) {
+            if (payment.getPaymentType().equals(paymentType.name())) {
+                intent.putExtra("PAYMENT", payment);
+            }
+        }
+        return intent;
+    }
+
+    private static void awaitEnabled(final Activity activity, final int button) {
+        await(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return activity.findViewById(button).isEnabled();
+            }
+        });
+    }
+
+    /** Clicks the button, and picks the item from the list the click brings. */
+    private static void choose(Activity activity, int button, int item) {
+        AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+        awaitEnabled(activity, button);
+        activity.findViewById(button).performClick();
+        Shadows.shadowOf(awaitDialog(previous)).clickOnItem(item);
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    /** OK pays the order: success is shown, the receipt printed and listed, the screen closed. */
+    private void assertPaid(Activity screen, String paymentName) {
+        awaitEnabled(screen, R.id.payment_ok_button);
+        screen.findViewById(R.id.payment_ok_button).performClick();
+        assertThat(awaitToast(), equalTo(string(R.string.order_paid_success)));
+        assertThat(awaitPrinted(), containsString("TOTAL: 20.00 HRK"));
+        Intent back = awaitStarted(screen);
+        assertThat(back.getComponent().getClassName(), equalTo(WorkingScreenActivity.class.getName()));
+        assertThat(back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP, equalTo(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        List<Receipt> receipts = service.listReceipts(authorization).toBlocking().single();
+        assertThat(receipts.get(receipts.size() - 1).getPayment().getName(), equalTo(paymentName));
+    }
+
+    @Test
+    public void everyPaymentScreenRefusesAMissingOrder() {
+        Class<?>[] screens = {CashPaymentActivity.class, CardPaymentActivity.class, PaycardPaymentActivity.class,
+                OperaPaymentActivity.class, AddressPaymentActivity.class, AgencyPaymentActivity.class, GuestPaymentActivity.class};
+        Payment payment = (Payment) payment(PaymentType.CASH).getSerializableExtra("PAYMENT");
+        for (Class<?> screen : screens) {
+            Activity activity = start(screen.asSubclass(Activity.class), new Intent().putExtra("PAYMENT", payment));
+            assertThat(activity.getClass().getSimpleName(), message(ShadowAlertDialog.getLatestAlertDialog()), equalTo(string(R.string.order_not_valid)));
+        }
+    }
+
+    @Test
+    public void cashWithoutACustomer() {
+        assertPaid(start(CashPaymentActivity.class, payment(PaymentType.CASH)), "Gotovina");
+    }
+
+    @Test
+    public void cashWithACustomer() {
+        CashPaymentActivity cash = start(CashPaymentActivity.class, payment(PaymentType.CASH));
+        choose(cash, R.id.select_customer_button, 0);
+        assertThat(text((TextView) cash.findViewById(R.id.customer_text_view)), equalTo("IstraTech"));
+        assertPaid(cash, "Gotovina");
+    }
+
+    @Test
+    public void cardToAnOrganizationalUnit() {
+        CardPaymentActivity card = start(CardPaymentActivity.class, payment(PaymentType.CARD));
+        choose(card, R.id.select_ou_button, 1);
+        assertThat(text((TextView) card.findViewById(R.id.organizational_unit_text_field)), equalTo("Bar 1"));
+        choose(card, R.id.select_customer_button, 1);
+        assertPaid(card, "Kartica");
+    }
+
+    private static void connectCardReader(Activity screen, int button) {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                ImmutableSet.of(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        choose(screen, button, 0);
+        assertThat(awaitToast(), equalTo("Connected."));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void paycardWithTheTracksTheReaderSends() {
+        Intent intent = payment(PaymentType.CARD);
+        intent.removeExtra("PAYMENT");
+        PaycardPaymentActivity paycard = start(PaycardPaymentActivity.class, intent);
+        connectCardReader(paycard, R.id.connect_msr_button);
+        MobilePrinter.swipeCard("B4000123412341234^HORVAT/MARKO".getBytes(), "4000123412341234=2812".getBytes(), null);
+        awaitEnabled(paycard, R.id.payment_ok_button);
+        assertThat(text((TextView) paycard.findViewById(R.id.track2_text_field)), equalTo("4000123412341234=2812"));
+        assertPaid(paycard, "Paycard");
+    }
+
+    @Test
+    public void operaToAGuestFoundByName() {
+        OperaPaymentActivity opera = start(OperaPaymentActivity.class, payment(PaymentType.OPERA));
+        awaitEnabled(opera, R.id.select_guest_button);
+        type(opera, R.id.guest_text_view, "horvat");
+        choose(opera, R.id.select_guest_button, 0);
+        assertThat(text((TextView) opera.findViewById(R.id.room_text_view)), equalTo("1101"));
+        assertPaid(opera, "Opera");
+    }
+
+    @Test
+    public void operaToAGuestFoundByCard() {
+        OperaPaymentActivity opera = start(OperaPaymentActivity.class, payment(PaymentType.OPERA));
+        connectCardReader(opera, R.id.payard_button);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        MobilePrinter.swipeCard(null, "4000123412341234=2812".getBytes(), null);
+        Shadows.shadowOf(awaitDialog(before)).clickOnItem(0);
+        assertThat(text((TextView) opera.findViewById(R.id.guest_text_view)), equalTo("Marko Horvat"));
+        assertPaid(opera, "Opera");
+    }
+
+    @Test
+    public void addressOfAnOrganizationalUnit() {
+        AddressPaymentActivity address = start(AddressPaymentActivity.class, payment(PaymentType.ADDRESS));
+        choose(address, R.id.select_arrangement_button, 0);
+        type(address, R.id.address_text_view, "glaxo");
+        choose(address, R.id.select_address_button, 0);
+        assertThat(text((TextView) address.findViewById(R.id.address_text_view)), equalTo("GlaxoSmithKline Export Limited"));
+        assertPaid(address, "Address");
+    }
+
+    @Test
+    public void agencyOfAnOrganizationalUnit() {
+        AgencyPaymentActivity agency = start(AgencyPaymentActivity.class, payment(PaymentType.AGENCY));
+        awaitEnabled(agency, R.id.select_arrangement_button);
+        choose(agency, R.id.select_ou_button, 1);
+        choose(agency, R.id.select_arrangement_button, 0);
+        assertThat(text((TextView) agency.findViewById(R.id.arrangement_text_view)), equalTo("Room arrangement 2"));
+        choose(agency, R.id.select_agency_button, 0);
+        assertThat(text((TextView) agency.findViewById(R.id.agency_text_view)), equalTo("SCHWEIGHART"));
+        assertPaid(agency, "Agency");
+    }
+
+    @Test
+    public void guestOfAnAccommodationUnit() {
+        GuestPaymentActivity guest = start(GuestPaymentActivity.class, payment(PaymentType.GUEST));
+        awaitEnabled(guest, R.id.select_acc_button);
+        type(guest, R.id.room_text_view, "102");
+        choose(guest, R.id.select_room_button, 0);
+        choose(guest, R.id.select_guest_button, 0);
+        assertThat(text((TextView) guest.findViewById(R.id.guest_text_view)), equalTo("Ivan Kovač"));
+        assertPaid(guest, "Guest");
+    }
+}
