@@ -58,6 +58,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws IOException {
+        // Tests that replace bindings set this; here the app runs as it does for a user.
+        RoboCustomActivity.testing = false;
         server = PosServer.start(0);
         printed = File.createTempFile("printed", ".txt");
         System.setProperty(BxlService.OUTPUT_PROPERTY, printed.getPath());
