@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +45,11 @@ import static org.hamcrest.Matchers.is;
 public class SetupJobsTest extends ServerTestBase {
 
     @Test
-    public void startScreenRefusesLoginUntilConfiguredAndExits() {
+    public void startScreenIsTheLauncherAndRefusesLoginUntilConfigured() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertThat(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name,
+                equalTo(StartScreenActivity.class.getName()));
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
         start.getLoginButton().performClick();
         assertThat(message(ShadowAlertDialog.getLatestAlertDialog()), equalTo(string(R.string.error_missing_url_pos_id)));
