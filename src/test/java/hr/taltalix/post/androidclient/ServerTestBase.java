@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,10 +111,6 @@ public abstract class ServerTestBase {
 
     protected static <A extends Activity> A start(Class<A> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
-    }
-
-    protected static <A extends Activity> ActivityController<A> controller(Class<A> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     protected static Intent nextStartedActivity(Activity activity) {
