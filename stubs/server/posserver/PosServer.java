@@ -174,7 +174,7 @@ public class PosServer {
         route("POST", "/orders", true, r -> store.createOrder(r.session));
         route("GET", "/orders", true, r -> store.orders());
         route("GET", "/orders/{id}", true, r -> store.order(r.id(1)));
-        route("POST", "/orders/{id}", true, r -> store.finishOrder(r.id(1)));
+        route("POST", "/orders/{id}", true, r -> store.payInCash(r.id(1)));
         route("DELETE", "/orders/{id}", true, r -> store.cancelOrder(r.id(1)));
         route("GET", "/orders/{id}/items", true, r -> store.order(r.id(1)).getLineItems());
         route("PUT", "/orders/{id}/items", true, r -> store.putItem(r.id(1), r.body(LineItem.class)));
@@ -199,7 +199,7 @@ public class PosServer {
         route("POST", "/orders/{id}/address_payments", true, r -> store.addressPayment(r.id(1), r.body(AddressPayment.class)));
         route("POST", "/orders/{id}/agency_payments", true, r -> store.agencyPayment(r.id(1), r.body(AgencyPayment.class)));
         route("POST", "/orders/{id}/guest_payments", true, r -> store.guestPayment(r.id(1), r.body(GuestPayment.class)));
-        route("POST", "/orders/{id}/quick_payments", true, r -> store.quickPayment(r.id(1)));
+        route("POST", "/orders/{id}/quick_payments", true, r -> store.payInCash(r.id(1)));
 
         route("GET", "/receipts", true, r -> store.receipts());
         route("DELETE", "/receipts/{id}", true, r -> store.cancelReceipt(r.id(1)));

@@ -333,11 +333,8 @@ class PosStore {
         return new Message(200, "Receipt " + receipt.getIdentifier() + " created.", receiptText(receipt));
     }
 
-    Message finishOrder(Long orderId) {
-        return pay(orderId, payment(PaymentType.CASH));
-    }
-
-    Message quickPayment(Long orderId) {
+    /** A finished order and a quick payment are paid in cash, as a cash payment is. */
+    Message payInCash(Long orderId) {
         return pay(orderId, payment(PaymentType.CASH));
     }
 
@@ -345,7 +342,7 @@ class PosStore {
         if (cashPayment.getCustomerId() != null) {
             customer(cashPayment.getCustomerId());
         }
-        return pay(orderId, payment(PaymentType.CASH));
+        return payInCash(orderId);
     }
 
     Message cardPayment(Long orderId, CardPayment cardPayment) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -51,6 +52,7 @@ public abstract class ServerTestBase {
 
     protected static final String POS_ID = "1005";
     protected static final String PASSWORD = "111";
+    protected static final UserLogin CASHIER_LOGIN = new UserLogin(POS_ID, PASSWORD, "1.0b", "0.0", "Android API");
 
     protected PosServer server;
     protected File printed;
@@ -91,10 +93,9 @@ public abstract class ServerTestBase {
     protected Intent login() {
         configure();
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        UserLogin userLogin = new UserLogin(POS_ID, PASSWORD, "1.0b", "0.0", "Android API");
         Response response = RoboGuice.getInjector(loginActivity).getInstance(PostService.class)
-                .login(userLogin).toBlocking().single();
-        loginActivity.parseResponse(response, userLogin);
+                .login(CASHIER_LOGIN).toBlocking().single();
+        loginActivity.parseResponse(response, CASHIER_LOGIN);
         return nextStartedActivity(loginActivity);
     }
 
@@ -105,7 +106,7 @@ public abstract class ServerTestBase {
 
     /** Logs the cashier in at the stand-in through the service; returns the auth header value. */
     public static String authorization(PostService service) {
-        Response login = service.login(new UserLogin(POS_ID, PASSWORD, "1.0b", "0.0", "Android API")).toBlocking().single();
+        Response login = service.login(CASHIER_LOGIN).toBlocking().single();
         return FluentIterable.from(login.getHeaders()).filter(LoginActivity.HEADER_BASIC_AUTH_PREDICATE).first().get().getValue();
     }
 
@@ -138,6 +139,11 @@ public abstract class ServerTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    /** Answers yes to the question asked last. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Lets the main looper run until the condition holds, as the app's background calls end. */

@@ -101,11 +101,6 @@ public class OrderJobsTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Answers yes to the question asked last. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** The order tab, once it shows the given number of items. */
     private static OrderNewActivity orderTab(OrderTabsActivity tabs, final int items) {
         tab(tabs, 2);
@@ -284,6 +279,13 @@ public class OrderJobsTest extends ServerTestBase {
         final Button table = (Button) order.findViewById(R.id.table_number_button);
         table.performClick();
         enter("7");
+        // The table is shown before the price list changes, so the two answers cannot cross.
+        await(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return text(table).equals("7");
+            }
+        });
         final Button priceList = (Button) order.findViewById(R.id.price_list_button);
         priceList.performClick();
         Shadows.shadowOf(awaitDialog(ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(1);

@@ -1,7 +1,6 @@
 package hr.taltalix.post.androidclient.util.print;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -31,7 +30,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
@@ -88,7 +86,7 @@ public class PrintingJobsTest extends ServerTestBase {
         final PrintSpooler queue = spooler;
         final GeneralPrintJob failed = spooler.getPrintJobs().iterator().next();
         swipe(table.getChildAt(1), true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
@@ -101,7 +99,7 @@ public class PrintingJobsTest extends ServerTestBase {
         jobs = start(PrintJobsActivity.class, new Intent());
         table = (TableLayout) jobs.findViewById(R.id.print_jobs_table);
         swipe(table.getChildAt(1), true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertThat(awaitPrinted(), containsString("POSt test print info"));
         awaitJobs(spooler, 0);
     }
