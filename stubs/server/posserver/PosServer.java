@@ -1,15 +1,14 @@
 /*
  * STAND-IN: not the real POS server. A small replacement for the POS REST server that the app's
- * PostService talks to, with every endpoint PostService declares (verb, path, Authorization
+ * PostService talks to, with every endpoint that the app calls (verb, path, Authorization
  * header and JSON body as Retrofit sends them). It listens on 127.0.0.1 only; PosStore holds the
  * data and the rules.
  *
- * Run: mvn -q compile exec:java -Dexec.mainClass=posserver.PosServer -Dexec.args=8080
+ * Built with the tests, not the app. Run:
+ * mvn -q test-compile exec:java -Dexec.mainClass=posserver.PosServer -Dexec.classpathScope=test -Dexec.args=8080
  */
 package posserver;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +20,6 @@ import hr.taltalix.pos.domain.commons.AddressPayment;
 import hr.taltalix.pos.domain.commons.AgencyPayment;
 import hr.taltalix.pos.domain.commons.CardPayment;
 import hr.taltalix.pos.domain.commons.CashPayment;
-import hr.taltalix.pos.domain.commons.Cashier;
 import hr.taltalix.pos.domain.commons.Comment;
 import hr.taltalix.pos.domain.commons.GenericStringFilter;
 import hr.taltalix.pos.domain.commons.GuestPayment;
@@ -59,18 +57,6 @@ public class PosServer {
 
     private final Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-            .addSerializationExclusionStrategy(new ExclusionStrategy() {
-                // A cashier's password never leaves the server.
-                @Override
-                public boolean shouldSkipField(FieldAttributes field) {
-                    return field.getDeclaringClass() == Cashier.class && field.getName().equals("password");
-                }
-
-                @Override
-                public boolean shouldSkipClass(Class<?> type) {
-                    return false;
-                }
-            })
             .create();
     private final List<Route> routes = new ArrayList<Route>();
     private final PosStore store;
@@ -174,11 +160,9 @@ public class PosServer {
         route("POST", "/orders", true, r -> store.createOrder(r.session));
         route("GET", "/orders", true, r -> store.orders());
         route("GET", "/orders/{id}", true, r -> store.order(r.id(1)));
-        route("POST", "/orders/{id}", true, r -> store.payInCash(r.id(1)));
+        route("POST", "/orders/{id}", true, r -> store.order(r.id(1)));
         route("DELETE", "/orders/{id}", true, r -> store.cancelOrder(r.id(1)));
-        route("GET", "/orders/{id}/items", true, r -> store.order(r.id(1)).getLineItems());
         route("PUT", "/orders/{id}/items", true, r -> store.putItem(r.id(1), r.body(LineItem.class)));
-        route("GET", "/orders/{id}/items/{item}", true, r -> store.item(store.order(r.id(1)), r.id(2)));
         route("DELETE", "/orders/{id}/items/{item}", true, r -> store.deleteItem(r.id(1), r.id(2)));
         route("PUT", "/orders/{id}/items/{item}/quantity", true, r -> store.changeQuantity(r.id(1), r.id(2), r.body(LineItem.class)));
         route("PUT", "/orders/{id}/items/{item}/comment", true, r -> store.changeComment(r.id(1), r.id(2), r.body(Comment.class)));
@@ -204,7 +188,6 @@ public class PosServer {
         route("GET", "/receipts", true, r -> store.receipts());
         route("DELETE", "/receipts/{id}", true, r -> store.cancelReceipt(r.id(1)));
 
-        route("GET", "/price_lists/{id}/products", true, r -> store.products(r.id(1), null));
         route("POST", "/price_lists/{id}/products/searches", true, r -> store.products(r.id(1), r.body(ProductFilter.class)));
         route("GET", "/price_lists/{id}/products/groups", true, r -> store.productGroups(r.id(1)));
 
@@ -216,16 +199,12 @@ public class PosServer {
         route("POST", "/info/comments", true, r -> store.addComment(r.body(Comment.class)));
         route("GET", "/info/organizational_units", false, r -> store.units());
         route("GET", "/info/organizational_units/{id}/arrangements", false, r -> store.arrangements(r.id(1)));
-        route("GET", "/info/organizational_units/{id}/addresses", false, r -> store.addresses(r.id(1), null));
-        route("GET", "/info/organizational_units/{id}/agencies", false, r -> store.agencies(r.id(1), null));
         route("POST", "/info/organizational_units/{id}/addresses/searches", true, r -> store.addresses(r.id(1), r.body(GenericStringFilter.class)));
         route("POST", "/info/organizational_units/{id}/agencies/searches", true, r -> store.agencies(r.id(1), r.body(GenericStringFilter.class)));
         route("POST", "/info/organizational_units/{id}/opera_guests/searches", true, r -> store.operaGuests(r.id(1), r.body(OperaGuest.class)));
         route("POST", "/info/organizational_units/{id}/opera_guests/paycard_searches", true, r -> store.paycardGuest(r.id(1), r.body(PaycardOperaGuestFilter.class)));
         route("GET", "/info/accommodation_facilities", false, r -> store.facilities());
-        route("GET", "/info/accommodation_facilities/{id}/units", false, r -> store.facilityUnits(r.id(1), null));
         route("POST", "/info/accommodation_facilities/{id}/units/searches", true, r -> store.facilityUnits(r.id(1), r.body(GenericStringFilter.class)));
-        route("GET", "/info/accommodation_facilities/{id}/units/{unit}/guests", false, r -> store.guests(r.id(1), r.id(2), null));
         route("POST", "/info/accommodation_facilities/{id}/units/{unit}/guests/searches", true, r -> store.guests(r.id(1), r.id(2), r.body(GenericStringFilter.class)));
     }
 

@@ -333,7 +333,7 @@ class PosStore {
         return new Message(200, "Receipt " + receipt.getIdentifier() + " created.", receiptText(receipt));
     }
 
-    /** A finished order and a quick payment are paid in cash, as a cash payment is. */
+    /** A quick payment is paid in cash, as a cash payment is. */
     Message payInCash(Long orderId) {
         return pay(orderId, payment(PaymentType.CASH));
     }

@@ -74,7 +74,7 @@ public interface PostService {
 	Observable<Orders> getOrder(@Header("Authorization") String auth, @Path("id") Long id);
 
 	@POST("/orders/{id}")
-	Observable<Message> finishOrder(@Header("Authorization") String auth, @Path("id") Long id);
+	Observable<Orders> finishOrder(@Header("Authorization") String auth, @Path("id") Long id);
 
 	@DELETE("/orders/{id}")
 	Observable<Message> cancelOrder(@Header("Authorization") String auth, @Path("id") Long id);

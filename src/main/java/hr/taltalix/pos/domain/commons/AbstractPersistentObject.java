@@ -38,31 +38,7 @@ public abstract class AbstractPersistentObject implements Serializable {
         this.id = id;
     }
 
-    public Date getLastUpdate() {
-        return lastUpdate;
-    }
-
     public void setLastUpdate(final Date lastUpdate) {
         this.lastUpdate = lastUpdate;
-    }
-
-    /**
-     * Two objects are equal when they are of the same class and carry the same id. Objects that
-     * are not saved yet (null id) are equal only to themselves.
-     */
-    @Override
-    public boolean equals(final Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || this.getClass() != o.getClass() || this.id == null) {
-            return false;
-        }
-        return this.id.equals(((AbstractPersistentObject) o).id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 }

@@ -71,9 +71,4 @@ public class Cashier extends AbstractPersistentObject {
     public void setPin(final String pin) {
         this.pin = pin;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

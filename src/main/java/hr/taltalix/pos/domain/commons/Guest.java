@@ -29,16 +29,8 @@ public class Guest extends AbstractPersistentObject implements Displayable {
     @Size(min = 1)
     private String surname;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(final String name) {
         this.name = name;
-    }
-
-    public String getSurname() {
-        return surname;
     }
 
     public void setSurname(final String surname) {

@@ -27,9 +27,4 @@ public class Message {
     public String getContent() {
         return content;
     }
-
-    @Override
-    public String toString() {
-        return identifier + " " + details;
-    }
 }

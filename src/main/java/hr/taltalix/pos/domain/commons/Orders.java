@@ -25,18 +25,4 @@ public class Orders extends AbstractOrder {
     public void setTableNumber(final Long tableNumber) {
         this.tableNumber = tableNumber;
     }
-
-    @Override
-    public String toString() {
-        final StringBuilder sb = new StringBuilder("Orders{");
-        sb.append("id=").append(this.id);
-        sb.append(", identifier='").append(this.identifier).append('\'');
-        sb.append(", tableNumber=").append(this.tableNumber);
-        sb.append(", total=").append(this.total);
-        sb.append(", totalPdv=").append(this.totalPdv);
-        sb.append(", totalPpot=").append(this.totalPpot);
-        sb.append(", items=").append(this.lineItems);
-        sb.append('}');
-        return sb.toString();
-    }
 }

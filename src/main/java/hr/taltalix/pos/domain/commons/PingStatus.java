@@ -14,9 +14,4 @@ public class PingStatus {
         this.serverVersion = serverVersion;
         this.databaseVersion = databaseVersion;
     }
-
-    @Override
-    public String toString() {
-        return ipAddress + " " + serverVersion + " " + databaseVersion;
-    }
 }

@@ -19,8 +19,4 @@ public class ProductGroup extends AbstractNamedObject {
     public List<Product> getProducts() {
         return products;
     }
-
-    public void setProducts(final List<Product> products) {
-        this.products = products;
-    }
 }

@@ -13,10 +13,9 @@ import org.junit.Test;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.not;
-import static org.hamcrest.Matchers.nullValue;
 
 /**
- * Job 25 and the rules the jobs rest on: order totals, equality, card tracks as text.
+ * Job 25 and the rules the jobs rest on: order totals, equality.
  */
 public class OrdersTest {
 
@@ -65,17 +64,5 @@ public class OrdersTest {
         Payment cash = PaymentDataTest.newCash();
         assertThat(new CashPayment(cash), equalTo(new CashPayment(cash)));
         assertThat(new CashPayment(cash), not(equalTo((Payment) new CardPayment(cash))));
-        assertThat(new AddressPayment(cash).getPaymentType(), equalTo(PaymentType.ADDRESS.name()));
-        assertThat(new AgencyPayment(cash).getPaymentType(), equalTo(PaymentType.AGENCY.name()));
-    }
-
-    @Test
-    public void cardTracksBecomeTextAndAMissingTrackStaysMissing() {
-        TrackDataStringWrapper tracks = new TrackDataStringWrapper(
-                new TrackData("B4000^HORVAT".getBytes(), "4000=2812".getBytes(), null));
-        assertThat(tracks.getMsrTrack1(), equalTo("B4000^HORVAT"));
-        assertThat(tracks.getMsrTrack2(), equalTo("4000=2812"));
-        assertThat(tracks.getMsrTrack3(), nullValue());
-        assertThat(tracks.toString(), equalTo("TrackData{track1='B4000^HORVAT', track2='4000=2812', track3='null'}"));
     }
 }

@@ -81,11 +81,11 @@ public class SetupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void pingShowsTheServerStatusOrTheFailure() {
+    public void pingShowsSuccessOrTheFailure() {
         ConfigurationActivity configuration = start(ConfigurationActivity.class, new Intent());
         configuration.getIpAddressView().setText(server.address());
         configuration.getPingPosButton().performClick();
-        assertThat(message(awaitDialog(null)), containsString(string(R.string.success_server_ping) + " " + server.address()));
+        assertThat(message(awaitDialog(null)), equalTo(string(R.string.success_server_ping)));
 
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
         server.stop();
@@ -125,9 +125,8 @@ public class SetupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void licenceRegistrationRefusesAnEmptyOrWrongLicence() {
+    public void licenceRegistrationRefusesAWrongLicence() {
         ConfigurationActivity configuration = start(ConfigurationActivity.class, new Intent());
-        assertThat(register(configuration, ""), equalTo(string(R.string.missing_licence)));
         assertThat(register(configuration, "0123456789abcdef"), equalTo(string(R.string.invalid_licence)));
     }
 

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.common.base.Strings;
-
 import hr.taltalix.pos.domain.commons.PingStatus;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.R;
@@ -217,7 +215,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
     private void checkLicence(String licenceId) {
         String androidId = posPreferences.getAndroidId();
 
-        if (Strings.isNullOrEmpty(licenceId) || androidId == null) {
+        if (licenceId == null || androidId == null) {
             userFeedback.alert(localeStringFactory.fetchResource(R.string.missing_licence));
         } else {
             posPreferences.setAndroidId(androidId);
@@ -256,7 +254,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
                         @Override
                         public void call(PingStatus pingStatus) {
                             String successMessage = localeStringFactory.fetchResource(R.string.success_server_ping);
-                            userFeedback.success(successMessage + " " + pingStatus);
+                            userFeedback.success(successMessage);
                         }
                     }, new Action1<Throwable>() {
                         @Override

@@ -31,6 +31,8 @@ import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.AndroidPosPreferences;
 import hr.taltalix.post.androidclient.util.UserContext;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -301,15 +303,15 @@ public class OrderJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void finishOrderPrintsTheReturnedReceipt() {
+    public void finishOrderClosesTheScreenPrintsNothingAndKeepsTheOrderListed() {
         OrderTabsActivity tabs = openNewOrder();
         OrderNewActivity order = orderWithTwoItems(tabs);
         order.findViewById(R.id.finish_order_button).performClick();
-        String printedText = awaitPrinted();
-        assertThat(printedText, containsString("Pivo"));
-        assertThat(printedText, containsString("TOTAL: 33.00 HRK"));
         assertThat(awaitToast(), equalTo(string(R.string.finish_order_success)));
         assertThat(order.isFinishing(), is(true));
+        assertThat(printed.length(), equalTo(0L));
+        List<Orders> listed = postService(server.address()).listOrders(authorization()).toBlocking().single();
+        assertThat(listed.get(0).getId(), equalTo(userContext(order).getCurrentOrderId()));
     }
 
     @Test

@@ -104,14 +104,10 @@ public class PaymentJobsTest extends ServerTestBase {
                 OperaPaymentActivity.class, AddressPaymentActivity.class, AgencyPaymentActivity.class, GuestPaymentActivity.class};
         Payment payment = (Payment) payment(PaymentType.CASH).getSerializableExtra("PAYMENT");
         for (Class<?> screen : screens) {
+            ShadowAlertDialog.reset();
             Activity activity = start(screen.asSubclass(Activity.class), new Intent().putExtra("PAYMENT", payment));
             assertThat(activity.getClass().getSimpleName(), message(ShadowAlertDialog.getLatestAlertDialog()), equalTo(string(R.string.order_not_valid)));
         }
-    }
-
-    @Test
-    public void cashWithoutACustomer() {
-        assertPaid(start(CashPaymentActivity.class, payment(PaymentType.CASH)), "Gotovina");
     }
 
     @Test

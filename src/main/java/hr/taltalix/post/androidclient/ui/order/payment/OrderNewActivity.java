@@ -252,14 +252,13 @@ public class OrderNewActivity extends RoboCustomActivity {
 	 */
 	private void finishOrder(final Orders currentOrder) {
 		String authHeader = posPreferences.getUserAuthHeader().get();
-		// The success text is resolved before the request is sent. On success, the returned
-		// message is printed, a toast is shown and this activity closes.
+		// The success text is resolved before the request is sent. On success, a toast is shown
+		// and this activity closes.
 		final String message = localeStringFactory.fetchResource(R.string.finish_order_success);
 		finishOrderSubscription = AppObservable.bindActivity(this, postService.get().finishOrder(authHeader, currentOrder.getId())).subscribeOn(ioScheduler).observeOn(mainThreadScheduler)
-				.subscribe(new Action1<Message>() {
+				.subscribe(new Action1<Orders>() {
 					@Override
-					public void call(Message finishMessage) {
-						printer.printMessageContent(finishMessage);
+					public void call(Orders orders) {
 						userFeedback.shortToast(message);
 						finish();
 					}
