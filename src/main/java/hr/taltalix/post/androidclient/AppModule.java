@@ -189,6 +189,7 @@ public class AppModule extends AbstractModule {
                 if(response.headers().names().contains(APP_PROTO_NAME)) {
                     String protoVersion = response.header(APP_PROTO_NAME);
                     if(!protoVersion.equals(APP_PROTO_VERSION)) {
+                        response.body().close();
                         String s = localeStringFactory.fetchResource(R.string.invalid_rest_proto_version);
                         // Thrown from the interceptor, so the request fails instead of returning
                         // the response. The format arguments are the expected version, then the

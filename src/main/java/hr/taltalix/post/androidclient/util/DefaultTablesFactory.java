@@ -109,10 +109,10 @@ public class DefaultTablesFactory implements TablesFactory{
 	
 	@Override
 	public Button createButtonFromDimensions() {
-		context.getResources().getDimension(R.dimen.font_size);
+		float fontSize = context.getResources().getDimension(R.dimen.font_size);
 		Button rb = new Button(context);
-		// 30 is in scaled pixels, the same unit the one-argument setTextSize calls elsewhere use.
-		rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+		// getDimension already converts the dimension to pixels.
+		rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		rb.setTextColor(TEXT_COLOR);
         rb.setHighlightColor(Color.WHITE);
 		return rb;

@@ -121,7 +121,7 @@ public class DefaultUserFeedback implements UserFeedback {
 	@Override
 	public void shortToast(String message) {
 		if(!getActivity().isFinishing()){
-			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -132,6 +132,7 @@ public class DefaultUserFeedback implements UserFeedback {
 	@Override
 	public void successNotification(String message) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).
+				setSmallIcon(R.drawable.ic_launcher).
 				setContentTitle("Notification").
 				setContentText(message);
 		
@@ -168,8 +169,7 @@ public class DefaultUserFeedback implements UserFeedback {
 				        .setCancelable(false)
 						.setPositiveButton(yes, onClickListener)
 						.setNegativeButton(no, null);
-		builder.show();
-		return builder.create();
+		return builder.show();
 	}
 
 	/**
@@ -259,8 +259,12 @@ public class DefaultUserFeedback implements UserFeedback {
 				if(Strings.isEmpty(inputValue)){
 					callback.apply(1D);
 				}else{
-					Double quantity = Double.parseDouble(inputValue);
-					callback.apply(quantity);
+					try {
+						Double quantity = Double.parseDouble(inputValue);
+						callback.apply(quantity);
+					} catch (NumberFormatException e) {
+						// A lone sign or decimal point is no number: the quantity stays unchanged.
+					}
 				}
 			}
 		});

@@ -54,10 +54,12 @@ public class ValidUrlTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // A new validator is taken for each edit, so changes to the factory apply at once.
         UrlValidator urlValidator = urlValidatorFactory.create();
-        // An invalid URL only posts INVALID_URL. It never disables the button, so once enabled the
-        // button stays enabled.
+        // An invalid URL posts INVALID_URL and disables the button again.
         if(!urlValidator.isValid(s.toString())) {
             eventBus.post(INVALID_URL);
+            if(pingPosButton != null) {
+                pingPosButton.setEnabled(false);
+            }
         } else if(pingPosButton != null) {
             pingPosButton.setEnabled(true);
         }

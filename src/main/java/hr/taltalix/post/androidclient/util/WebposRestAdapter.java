@@ -35,7 +35,7 @@ public class WebposRestAdapter implements GuiceRestAdapter {
 
     @Override
     public RestAdapter.LogLevel getLogLevel() {
-        // FULL logs the headers and bodies of every request and response.
-        return RestAdapter.LogLevel.FULL;
+        // BASIC logs only the request line and the response status, never headers or bodies.
+        return RestAdapter.LogLevel.BASIC;
     }
 }

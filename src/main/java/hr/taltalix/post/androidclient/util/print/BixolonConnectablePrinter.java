@@ -69,7 +69,7 @@ class BixolonConnectablePrinter implements ConnectablePrinter {
 
     @Override
     public boolean canPrint() {
-        return bixolonService.GetStatus() == 0;
+        return bixolonService != null && bixolonService.GetStatus() == 0;
     }
 
     @Override

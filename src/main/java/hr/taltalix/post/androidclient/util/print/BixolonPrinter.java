@@ -65,16 +65,14 @@ public class BixolonPrinter implements Printer {
         Preconditions.checkNotNull(content, "Content is NULL.");
         Preconditions.checkState(connectablePrinter != null, "ConnectablePrinter is NULL.");
 
-        // Connects on the caller's thread. A PrintException thrown here reaches the caller and
-        // nothing is queued.
-        connectablePrinter.connect();
-
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Exceptions never leave the executor. Every failure ends in the spooler, and
-                    // disconnect still runs afterwards.
+                    // Connects on the executor thread, so each job connects, prints and
+                    // disconnects before the next one starts. Exceptions never leave the executor.
+                    // Every failure ends in the spooler, and disconnect still runs afterwards.
+                    connectablePrinter.connect();
                     connectablePrinter.print(content);
                 } catch (Exception e) {
                     String message = e.getMessage();

@@ -221,6 +221,10 @@ public class OrderJobsTest extends ServerTestBase {
     public void orderTabChangesTheQuantityOfAnItem() {
         OrderTabsActivity tabs = openNewOrder();
         final OrderNewActivity order = orderWithTwoItems(tabs);
+        // A lone sign is no quantity: the item stays as it was.
+        swipe(order.getOrderProductsTable().getChildAt(2), true);
+        enter("-");
+        assertThat(text(order.getOrderTotalTextView()), equalTo("33.00 HRK"));
         swipe(order.getOrderProductsTable().getChildAt(2), true);
         enter("4");
         await(new Supplier<Boolean>() {

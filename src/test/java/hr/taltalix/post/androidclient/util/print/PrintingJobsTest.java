@@ -62,8 +62,18 @@ public class PrintingJobsTest extends ServerTestBase {
         printer.printMessageContent(new Message(400, "Refused.", "REFUSED"));
         printer.printMessageContent(null);
         printer.printMessageContent(new Message(200, "Receipt created.", "RECEIPT"));
+        // A second print right after the first: each job keeps its own connection.
+        printer.printMessageContent(new Message(200, "Receipt created.", "NEXT RECEIPT"));
+        final PrintSpooler spooler = RoboGuice.getInjector(activity).getInstance(PrintSpooler.class);
+        await(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return awaitPrinted().contains("NEXT RECEIPT") || !spooler.getPrintJobs().isEmpty();
+            }
+        });
+        assertThat(spooler.getPrintJobs().isEmpty(), is(true));
         String printedText = awaitPrinted();
-        assertThat(printedText, containsString("RECEIPT"));
+        assertThat(printedText, containsString("RECEIPT\nNEXT RECEIPT"));
         assertThat(printedText, not(containsString("REDIRECTED")));
         assertThat(printedText, not(containsString("REFUSED")));
     }
