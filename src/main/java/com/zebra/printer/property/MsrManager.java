@@ -220,7 +220,7 @@ public final class MsrManager {
 		for (int i = start; i < end; i ++) {
 			match = 0;
 			for (int j = 0; j < p.length; j ++) {
-				if (p[j] == s[i + j]) {
+				if (i + j < end && p[j] == s[i + j]) {
 					match ++;
 				} else {
 					break;

@@ -90,11 +90,16 @@ public final class PrinterHandler extends Handler {
     }
     
     /**
-     * Called on disconnect. It drops any pending request and resets the last status frame, so
-     * after reconnecting only a frame that differs from normal is reported.
+     * Called on disconnect. It drops any pending request with its partial status bits and
+     * collected reply bytes, and resets the last status frame, so after reconnecting only a frame
+     * that differs from normal is reported.
      */
     void initialize() {
     	mCurrentProcess = 0;
+    	
+    	mStatus = 0x00;
+    	
+    	mResponseBuffer.clear();
     	
         for (int i = 0; i < mAutoStatusBack.length; i++) {
         	mAutoStatusBack[i] = NORMAL_STATUS[i];
@@ -192,9 +197,9 @@ public final class PrinterHandler extends Handler {
                 break;
             case 5:
                 String mToast = msg.getData().getString("toast");
-                Message message2 = obtainMessage(4);
+                Message message2 = obtainMessage(5);
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("device_name", mToast);
+                bundle2.putString("toast", mToast);
                 message2.setData(bundle2);
                 mUiHandler.sendMessage(message2);
                 
@@ -210,15 +215,15 @@ public final class PrinterHandler extends Handler {
     }
     
     /**
-     * A read counts as a status frame when it has at least 4 bytes, byte 1 is 0x00 and byte 3 is
-     * 0x0f. This returns true even when the frame is unchanged, so the caller still strips those 4
+     * A read counts as a status frame when it has at least 4 bytes, byte 1 holds no bits but the
+     * 0x20 and 0x40 flags, and byte 3 is 0x0f. This returns true even when the frame is unchanged, so the caller still strips those 4
      * bytes.
      */
     private boolean handleAutoStatusBack(byte[] readBuf, int bufLength) {
     	boolean isAutoStatusBack = true;
         
     	if (bufLength < 4                                                   ||
-                readBuf[1] != 0x00                                          ||
+                (readBuf[1] & ~0x60) != 0x00                                ||
                 readBuf[3] != 0x0f                                          ) {
             isAutoStatusBack = false;
         } else {

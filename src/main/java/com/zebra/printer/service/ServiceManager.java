@@ -241,7 +241,7 @@ public final class ServiceManager {
     		case 21:
     			// out is a file name relative to the app's external files directory. If the file
     			// can't be opened or read, nothing is written and the pending process is
-    			// unchanged.
+    			// unchanged. The file is closed once it has been read.
     			File binFile = new File(mContext.getExternalFilesDir(null), new String(out));
     			
     			InputStream inputStream = null;
@@ -259,6 +259,11 @@ public final class ServiceManager {
     				len = inputStream.available();
     			} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						inputStream.close();
+					} catch (IOException closeException) {
+						closeException.printStackTrace();
+					}
 					break;
 				}
     			
@@ -269,11 +274,17 @@ public final class ServiceManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 					break;
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
     			
-    			mConnectivityManager.write(data);
-    			
     			mPrinterHandler.setCurrentProcess(21);
+    			
+    			mConnectivityManager.write(data);
     			
     			break;
 			default:
