@@ -32,7 +32,7 @@ public class CardPayment extends Payment {
     @Column(name = "CARD_NUMBER", nullable = false)
     @Size(min = 10)
     @NotEmpty
-    private Integer cardNumber;
+    private String cardNumber;
 
     @Basic
     @Column(name = "NAME_SURNAME", nullable = false)
@@ -90,11 +90,11 @@ public class CardPayment extends Payment {
         this.validUntil = validUntil;
     }
 
-    public Integer getCardNumber() {
+    public String getCardNumber() {
         return cardNumber;
     }
 
-    public void setCardNumber(Integer cardNumber) {
+    public void setCardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
     }
 

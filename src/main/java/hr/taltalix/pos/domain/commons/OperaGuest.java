@@ -4,6 +4,7 @@ import javax.persistence.Basic;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
+import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
 
@@ -41,13 +42,13 @@ public class OperaGuest extends AbstractPersistentObject implements Displayable 
     @Basic
     @Column(name = "ORDER_ID", nullable = false)
     @NotNull
-    @Size(min = 0)
+    @Min(0)
     private Long orderId;
 
     @Basic
     @Column(name = "PAYMENT_METHOD_ID", nullable = false)
     @NotNull
-    @Size(min = 0)
+    @Min(0)
     private Long paymentMethodId;
 
     /**

@@ -77,7 +77,7 @@ public class Payment implements Serializable, Displayable {
     /**
      * Links to price lists go through PaymentPriceList rows, one per payment and price-list pair.
      */
-    @OneToMany
+    @OneToMany(mappedBy = "payment")
     private List<PaymentPriceList> paymentPriceLists;
 
     public Payment() {

@@ -41,7 +41,7 @@ public class PriceList extends AbstractPersistentObject {
     /**
      * Links to payments go through PaymentPriceList rows, one per payment and price-list pair.
      */
-    @OneToMany
+    @OneToMany(mappedBy = "priceList")
     private List<PaymentPriceList> paymentPriceLists;
 
     public String getIdentifier() {

@@ -44,7 +44,7 @@ public class Product implements Serializable {
     @Basic
     @Column(name = PRICE, nullable = false)
     @DecimalMin("0")
-    @Min(1)
+    @Min(0)
     @NotNull
     private BigDecimal price = BigDecimal.ZERO;
     @Basic

@@ -39,7 +39,7 @@ public class MessageDataTest {
             "Hvala i dovidenja.\n";
 
     public static Message newTestCreatedOrderMessage() {
-        return new Message(400, "Success. Created order 231.", "http://mock-api.example/orders/231");
+        return new Message(200, "Success. Created order 231.", "http://mock-api.example/orders/231");
     }
 
     /**
@@ -47,7 +47,7 @@ public class MessageDataTest {
      * NullPointerException.
      */
     public static Message newTestCreatedCommentMessage(Comment comment) {
-        return new Message(400, "Success. Created comment.", comment.getValue());
+        return new Message(200, "Success. Created comment.", comment.getValue());
     }
 
     /**

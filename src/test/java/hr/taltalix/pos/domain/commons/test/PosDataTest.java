@@ -9,9 +9,9 @@ public class PosDataTest {
      * These three static Date objects are built from the same arguments and are handed to every
      * register this class creates.
      */
-    private static Date trenutniDatum = new Date(2013, 2, 1);
-    private static Date pocetniDatum = new Date(2013, 2, 1);
-    private static Date krajnjiDatum = new Date(2013, 2, 1);
+    private static Date trenutniDatum = new Date(2013 - 1900, 2, 1);
+    private static Date pocetniDatum = new Date(2013 - 1900, 2, 1);
+    private static Date krajnjiDatum = new Date(2013 - 1900, 2, 1);
 
     /**
      * Every register gets the same Date instances, so changing one of those dates through a
