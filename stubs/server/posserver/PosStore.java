@@ -339,15 +339,22 @@ class PosStore {
     }
 
     Message cashPayment(Long orderId, CashPayment cashPayment) {
-        if (cashPayment.getCustomerId() != null) {
-            customer(cashPayment.getCustomerId());
-        }
-        return payInCash(orderId);
+        final Customer customer = cashPayment.getCustomerId() == null ? null : customer(cashPayment.getCustomerId());
+        return forCustomer(payInCash(orderId), customer);
     }
 
     Message cardPayment(Long orderId, CardPayment cardPayment) {
         unit(cardPayment.getOrganizationUnitId());
-        return pay(orderId, payment(PaymentType.CARD));
+        final Customer customer = cardPayment.getCustomerId() == null ? null : customer(cardPayment.getCustomerId());
+        return forCustomer(pay(orderId, payment(PaymentType.CARD)), customer);
+    }
+
+    /** The receipt of a payment made for a customer names the customer at its end. */
+    private static Message forCustomer(Message receipt, Customer customer) {
+        if (customer == null) {
+            return receipt;
+        }
+        return new Message(receipt.getIdentifier(), receipt.getDetails(), receipt.getContent() + "Kupac:      " + customer.getName() + '\n');
     }
 
     Message paycardPayment(Long orderId, TrackDataStringWrapper trackData) {

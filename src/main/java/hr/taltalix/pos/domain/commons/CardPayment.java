@@ -54,6 +54,10 @@ public class CardPayment extends Payment {
     @NotNull
     private Date validUntil;
 
+    @Basic
+    @Column(name = "CUSTOMER_ID")
+    private Long customerId;
+
     public CardPayment() {
         super();
     }
@@ -88,6 +92,14 @@ public class CardPayment extends Payment {
 
     public void setValidUntil(final Date validUntil) {
         this.validUntil = validUntil;
+    }
+
+    public Long getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(Long customerId) {
+        this.customerId = customerId;
     }
 
     public String getCardNumber() {

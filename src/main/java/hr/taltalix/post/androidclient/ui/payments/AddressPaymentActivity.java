@@ -82,6 +82,7 @@ public class AddressPaymentActivity extends RoboCustomActivity {
     private Button cancelButton;
 
     private Subscription organizationalUnitsSubscription;
+    private Subscription organizationalUnitClicksSubscription;
     private Subscription addressesSubscription;
     private Subscription arrangementsSubscription;
     private Subscription paymentSubscription;
@@ -117,9 +118,11 @@ public class AddressPaymentActivity extends RoboCustomActivity {
         final Orders order = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
         final Payment payment = (Payment) intentFactory.loadExtra(getIntent(), "PAYMENT");
 
-        // Rebuilt on every start from the "PAYMENT" extra. The selected unit, address and
-        // arrangement ids are stored in it.
-        addressPayment = new AddressPayment(payment);
+        // Built on the first start from the "PAYMENT" extra and kept when the screen starts
+        // again. The selected unit, address and arrangement ids are stored in it.
+        if (addressPayment == null) {
+            addressPayment = new AddressPayment(payment);
+        }
 
         // Without an order or a total the screen still opens, shows zero and keeps OK off.
         if (order != null && order.getTotal() != null) {
@@ -130,10 +133,18 @@ public class AddressPaymentActivity extends RoboCustomActivity {
             okButton.setEnabled(false);
         }
 
-        fetchOrganizationalUnits();
+        // Once the units have arrived, a new start keeps the choices made.
+        if (paymentOrganizationalUnits.isEmpty()) {
+            fetchOrganizationalUnits();
+        }
         
-        // Picking a unit replaces the arrangement list with that unit's arrangements.
-        ViewObservable.clicks(selectOUButton).subscribe(new Action1<OnClickEvent>() {
+        // Picking a unit replaces the arrangement list with that unit's arrangements, and drops
+        // the arrangement picked for the previous unit. The click subscription of an earlier start
+        // is ended first, so one tap opens one dialog.
+        if (organizationalUnitClicksSubscription != null) {
+            organizationalUnitClicksSubscription.unsubscribe();
+        }
+        organizationalUnitClicksSubscription = ViewObservable.clicks(selectOUButton).subscribe(new Action1<OnClickEvent>() {
 
             @Override
             public void call(final OnClickEvent onClickEvent) {
@@ -143,6 +154,9 @@ public class AddressPaymentActivity extends RoboCustomActivity {
                         final OrganizationalUnit selectedOrganizationalUnit = paymentOrganizationalUnits.get(which);
                         organizationalUnitTextView.setText(selectedOrganizationalUnit.getName());
                         addressPayment.setOrganizationUnitId(selectedOrganizationalUnit.getId());
+                        arrangementTextView.setText("");
+                        addressPayment.setArrangementId(null);
+                        okButton.setEnabled(false);
                         fetchArrangements();
                     }
                 });
@@ -194,8 +208,8 @@ public class AddressPaymentActivity extends RoboCustomActivity {
             }
         });
         
-        // Without an order the OK button gets no listener, so no payment can be sent.
-        if (order != null) {
+        // Without an order or its total the OK button gets no listener, so no payment can be sent.
+        if (order != null && order.getTotal() != null) {
             okButton.setOnClickListener(createOkOnClickListener(order.getId()));
         }
         
@@ -289,6 +303,7 @@ public class AddressPaymentActivity extends RoboCustomActivity {
                     public void call(final Throwable throwable) {
                         final String errorMessage = getThrowableMessage(throwable, R.string.error_fetching_customers);
                         userFeedback.error(errorMessage);
+                        selectAddressButton.setEnabled(true);
                     }
                 });
     }
@@ -345,9 +360,9 @@ public class AddressPaymentActivity extends RoboCustomActivity {
                             public void call() {
                                 okButton.setEnabled(false);
                             }
-                        }).doOnCompleted(new Action0() {
+                        }).doOnError(new Action1<Throwable>() {
                             @Override
-                            public void call() {
+                            public void call(final Throwable throwable) {
                                 okButton.setEnabled(true);
                             }
                         }).subscribe(new Action1<Message>() {

@@ -109,18 +109,20 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
 
 
   /**
-   * This runs on every start. Each return to this screen builds a new agencyPayment from the
-   * intent extras and refetches the OUs, and ids picked earlier are not carried into the new
-   * object.
+   * This runs on every start. The first start builds agencyPayment from the intent extras and
+   * fetches the OUs; a return to this screen keeps them, with the ids picked earlier.
    */
   @Override
   protected void onStart() {
     super.onStart();
     final Orders order = (Orders) intentFactory.loadExtra(AgencyPaymentActivity.this.getIntent(), "ORDER");
     final Payment payment = (Payment) intentFactory.loadExtra(AgencyPaymentActivity.this.getIntent(), "PAYMENT");
-    agencyPayment = new AgencyPayment(payment);
+    if (agencyPayment == null) {
+      agencyPayment = new AgencyPayment(payment);
+    }
     // A missing order or total shows zero and keeps OK off. Picking an agency or arrangement later
-    // still enables OK, but with a null order no OK listener is set, so the click does nothing.
+    // still enables OK, but without an order or total no OK listener is set, so the click does
+    // nothing.
     if (order != null && order.getTotal() != null) {
       orderTotal.setText(Money.hrk(order.getTotal()).toString());
     } else {
@@ -130,7 +132,9 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
     }
 
     // Fetch all organizational units and populate organizational unit list with it:
-    fetchOrganizationalUnits();
+    if (paymentOrganizationalUnits.isEmpty()) {
+      fetchOrganizationalUnits();
+    }
 
     selectOUButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -141,6 +145,10 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
             final OrganizationalUnit organizationalUnit = paymentOrganizationalUnits.get(i);
             organizationalUnitTextView.setText(organizationalUnit.getName());
             agencyPayment.setOrganizationUnitId(organizationalUnit.getId());
+            // The arrangement picked for the previous unit does not belong to this one.
+            arrangementTextView.setText("");
+            agencyPayment.setArrangementId(null);
+            okButton.setEnabled(false);
             fetchArrangements();
           }
         });
@@ -190,7 +198,7 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
       }
     });
 
-    if (order != null) {
+    if (order != null && order.getTotal() != null) {
       okButton.setOnClickListener(createOkOnClickListener(payment, order.getId()));
     }
 
@@ -368,11 +376,10 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
                 okButton.setEnabled(false);
               }
             })
-            .doOnCompleted(new Action0() {
-              // This runs only on completion. Since it is skipped on error, the error handler
-              // re-enables OK on its own.
+            .doOnError(new Action1<Throwable>() {
+              // This runs only on error, so OK is not unlocked again after a success.
               @Override
-              public void call() {
+              public void call(Throwable throwable) {
                 okButton.setEnabled(true);
               }
             })

@@ -99,15 +99,17 @@ public class CardPaymentActivity extends RoboCustomActivity {
 
 
   /**
-   * This runs on every start. Each start rebuilds cardPayment from the intent extras and refetches
-   * both lists.
+   * This runs on every start. The first start builds cardPayment from the intent extras, and each
+   * start refetches both lists.
    */
   @Override
   protected void onStart() {
     super.onStart();
     order = (Orders)intentFactory.loadExtra(CardPaymentActivity.this.getIntent(), "ORDER");
     final Payment payment = (Payment) intentFactory.loadExtra(CardPaymentActivity.this.getIntent(), "PAYMENT");
-    cardPayment = new CardPayment(payment);
+    if (cardPayment == null) {
+      cardPayment = new CardPayment(payment);
+    }
     // Without an order or total, OK is turned off here, but a successful OU fetch turns it back
     // on. The null check in the OK listener then makes the click do nothing.
     if (order != null && order.getTotal() != null) {
@@ -219,6 +221,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
           public void onClick(DialogInterface dialogInterface, int i) {
             final Customer customer = paymentCustomers.get(i);
             customerTextView.setText(customer.getName());
+            cardPayment.setCustomerId(customer.getId());
           }
         });
       }
@@ -245,7 +248,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (order == null) {
+        if (order == null || order.getTotal() == null) {
           return;
         }
         final String authHeader = posPreferences.getUserAuthHeader().get();
@@ -261,11 +264,11 @@ public class CardPaymentActivity extends RoboCustomActivity {
                 okButton.setEnabled(false);
               }
             })
-            .doOnCompleted(new Action0() {
-              // This runs only on completion. The error handler does not re-enable OK, so after a
-              // failed payment OK stays disabled.
+            .doOnError(new Action1<Throwable>() {
+              // This runs only on error, so a failed payment can be retried. After a success OK
+              // stays disabled.
               @Override
-              public void call() {
+              public void call(Throwable throwable) {
                 okButton.setEnabled(true);
               }
             })

@@ -72,12 +72,14 @@ public class CashPaymentActivity extends RoboCustomActivity {
 
     final Orders order = intentFactory.loadExtra(getIntent(), "ORDER");
     final Payment payment = intentFactory.loadExtra(getIntent(), "PAYMENT");
-    // Rebuilt from the PAYMENT extra each time the activity starts. It holds the customer id sent
-    // with the payment.
-    cashPayment = new CashPayment(payment);
+    // Built from the PAYMENT extra on the first start and kept when the screen starts again. It
+    // holds the customer id sent with the payment.
+    if (cashPayment == null) {
+      cashPayment = new CashPayment(payment);
+    }
 
-    // A missing order or total shows zero and blocks OK. Without an order no OK listener is
-    // attached at all.
+    // A missing order or total shows zero and blocks OK. Without them no OK listener is attached
+    // at all.
     if ((order != null) && (order.getTotal() != null)) {
       orderTotal.setText(Money.hrk(order.getTotal()).toString());
     } else {
@@ -102,7 +104,7 @@ public class CashPaymentActivity extends RoboCustomActivity {
       }
     });
 
-    if (order != null) {
+    if ((order != null) && (order.getTotal() != null)) {
       okButton.setOnClickListener(createOkOnClickListener(order.getId()));
     }
     cancelButton.setOnClickListener(new OnClickListener() {
@@ -165,8 +167,8 @@ public class CashPaymentActivity extends RoboCustomActivity {
             cancelButton.setEnabled(false);
             selectCustomerButton.setEnabled(false);
           }
-        }).doOnCompleted(new Action0() {
-          @Override public void call() {
+        }).doOnError(new Action1<Throwable>() {
+          @Override public void call(final Throwable throwable) {
             okButton.setEnabled(true);
           }
         }).subscribe(new Action1<Message>() {
@@ -182,6 +184,8 @@ public class CashPaymentActivity extends RoboCustomActivity {
             final String errorMessage = getThrowableMessage(throwable, R.string.error_cash_payment);
             userFeedback.error(errorMessage);
             okButton.setEnabled(true);
+            cancelButton.setEnabled(true);
+            selectCustomerButton.setEnabled(true);
           }
         });
   }

@@ -94,9 +94,11 @@ public class GuestPaymentActivity extends RoboCustomActivity {
 
     final Orders order = intentFactory.loadExtra(getIntent(), "ORDER");
     final Payment payment = intentFactory.loadExtra(getIntent(), "PAYMENT");
-    // Rebuilt from the PAYMENT extra on each start. It collects the facility, room and guest ids
-    // sent with the payment.
-    guestPayment = new GuestPayment(payment);
+    // Built from the PAYMENT extra on the first start and kept when the screen starts again. It
+    // collects the facility, room and guest ids sent with the payment.
+    if (guestPayment == null) {
+      guestPayment = new GuestPayment(payment);
+    }
 
     if ((order != null) && (order.getTotal() != null)) {
       orderTotal.setText(Money.hrk(order.getTotal()).toString());
@@ -107,8 +109,10 @@ public class GuestPaymentActivity extends RoboCustomActivity {
     }
 
     // The first facility returned is preselected, so the room step can run without opening the
-    // facility dialog.
-    fetchAccomodationFacility();
+    // facility dialog. Once the facilities have arrived, a new start keeps the choices made.
+    if (paymentAccommodationFacilities.isEmpty()) {
+      fetchAccomodationFacility();
+    }
 
     selectAccButton.setOnClickListener(new OnClickListener() {
       @Override public void onClick(final View v) {
@@ -198,7 +202,7 @@ public class GuestPaymentActivity extends RoboCustomActivity {
 
     });
 
-    if (order != null) {
+    if ((order != null) && (order.getTotal() != null)) {
       // The order id is captured when the listener is built.
       okButton.setOnClickListener(createOkOnClickListener(payment, order.getId()));
     }
@@ -280,6 +284,7 @@ public class GuestPaymentActivity extends RoboCustomActivity {
           @Override public void call(final Throwable throwable) {
             final String errorMessage = getThrowableMessage(throwable, R.string.error_fetching_customers);
             userFeedback.error(errorMessage);
+            selectRoomButton.setEnabled(true);
           }
         });
   }
@@ -330,8 +335,8 @@ public class GuestPaymentActivity extends RoboCustomActivity {
               @Override public void call() {
                 okButton.setEnabled(false);
               }
-            }).doOnCompleted(new Action0() {
-              @Override public void call() {
+            }).doOnError(new Action1<Throwable>() {
+              @Override public void call(final Throwable throwable) {
                 okButton.setEnabled(true);
               }
             }).subscribe(new Action1<Message>() {

@@ -116,9 +116,11 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 
 		final Orders order = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
 		Payment payment = (Payment) intentFactory.loadExtra(getIntent(), "PAYMENT");
-		// This is rebuilt on every onStart, so a unit or guest chosen earlier is dropped when the
+		// Built on the first onStart and kept, so a unit or guest chosen earlier stays when the
 		// screen comes back to the front.
-		operaPayment = new OperaPayment(payment);
+		if (operaPayment == null) {
+			operaPayment = new OperaPayment(payment);
+		}
 
 		// A missing order or total shows a zero amount and keeps OK disabled.
 		if (order != null && order.getTotal() != null) {
@@ -129,7 +131,9 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 			okButton.setEnabled(false);
 		}
 
-		fetchOrganizationalUnits();
+		if (paymentOrganizationalUnits.isEmpty()) {
+			fetchOrganizationalUnits();
+		}
 
 		selectOUButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
@@ -152,6 +156,9 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 
 		selectGuestButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
+				if (order == null) {
+					return;
+				}
 
 				// The current room and guest texts are sent as search filters exactly as typed,
 				// including when they are empty.
@@ -161,6 +168,9 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 
 		paycardButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
+				if (order == null) {
+					return;
+				}
 
 				CallbackMsrMessageHandler msrMessageHandler = new CallbackMsrMessageHandler(userFeedback);
 				msrMessageHandler.setCallback(new Callback<TrackDataStringWrapper>() {
@@ -187,6 +197,8 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 						}
 					});
 				} else {
+					// The reader of an earlier tap is released before a new one is made.
+					msrHandler.destroy();
 					msrHandler.setMsrMessageHandler(msrMessageHandler);
 					msrHandler.create();
 					msrHandler.findBluetoothPrinters();
@@ -194,8 +206,8 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 			}
 		});
 
-		// Without an order the OK button gets no listener, so no payment can be sent.
-		if (order != null) {
+		// Without an order or its total the OK button gets no listener, so no payment can be sent.
+		if (order != null && order.getTotal() != null) {
 			okButton.setOnClickListener(createOkOnClickListener(order.getId()));
 		}
 
@@ -246,10 +258,11 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 							}
 						}, new Action1<Throwable>() {
 							// On error the completion step does not run, so paycard and search
-							// stay usable for another try.
+							// stay usable for another try, and the unit can be changed again.
 							@Override public void call(Throwable throwable) {
 								String errorMessage = getThrowableMessage(throwable, R.string.error_fetching_opera_guests);
 								userFeedback.error(errorMessage);
+								selectOUButton.setEnabled(true);
 							}
 						});
 	}
@@ -292,6 +305,7 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 							@Override public void call(Throwable throwable) {
 								String errorMessage = getThrowableMessage(throwable, R.string.error_fetching_opera_guests);
 								userFeedback.error(errorMessage);
+								selectOUButton.setEnabled(true);
 							}
 						});
 	}
@@ -335,17 +349,17 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 						})
 						.doOnCompleted(new Action0() {
 							// Runs even for an empty list, so a unit can still be chosen later if
-							// the dialog offers one.
+							// the dialog offers one. Paycard needs a unit to search in.
 							@Override public void call() {
 								selectOUButton.setEnabled(true);
-								paycardButton.setEnabled(true);
+								paycardButton.setEnabled(operaPayment.getOrganizationUnitId() != null);
 							}
 						})
 						.subscribe(new Action1<List<OrganizationalUnit>>() {
 							@Override public void call(List<OrganizationalUnit> organizationalUnits) {
 
 								// The list is replaced rather than appended to, because this runs
-								// on every onStart.
+								// again on each onStart until a list has arrived.
 								paymentOrganizationalUnits.clear();
 								paymentOrganizationalUnits.addAll(organizationalUnits);
 
@@ -389,8 +403,8 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 										okButton.setEnabled(false);
 									}
 								})
-								.doOnCompleted(new Action0() {
-									@Override public void call() {
+								.doOnError(new Action1<Throwable>() {
+									@Override public void call(Throwable throwable) {
 										okButton.setEnabled(true);
 									}
 								})
@@ -425,6 +439,8 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		msrHandler.destroy();
 
 		if (organizationalUnitsSubscription != null) {
 			organizationalUnitsSubscription.unsubscribe();

@@ -141,6 +141,10 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
+				// Without an order or its total nothing is sent.
+				if (order == null || order.getTotal() == null) {
+					return;
+				}
 				// Releases the card reader before submitting. It is released again in onDestroy.
 				msrHandler.destroy();
 				paycardPayment(order.getId());
@@ -171,8 +175,8 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
 								okButton.setEnabled(false);
 							}
 						})
-						.doOnCompleted(new Action0() {
-							@Override public void call() {
+						.doOnError(new Action1<Throwable>() {
+							@Override public void call(Throwable throwable) {
 								okButton.setEnabled(true);
 							}
 						})

@@ -26,13 +26,16 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.equalTo;
+import static org.hamcrest.Matchers.is;
 
 /**
  * Jobs 12 to 18: each payment screen, from an order of two items, against the POS server
@@ -81,6 +84,11 @@ public class PaymentJobsTest extends ServerTestBase {
         Shadows.shadowOf(awaitDialog(previous)).clickOnItem(item);
     }
 
+    /** Leaves the screen and comes back to it, as switching to another app briefly does. */
+    private static void restart(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().restart().resume();
+    }
+
     private static void type(Activity activity, int field, String text) {
         ((TextView) activity.findViewById(field)).setText(text);
     }
@@ -94,6 +102,7 @@ public class PaymentJobsTest extends ServerTestBase {
         Intent back = awaitStarted(screen);
         assertThat(back.getComponent().getClassName(), equalTo(WorkingScreenActivity.class.getName()));
         assertThat(back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP, equalTo(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertThat("OK after the payment", screen.findViewById(R.id.payment_ok_button).isEnabled(), is(false));
         List<Receipt> receipts = service.listReceipts(authorization).toBlocking().single();
         assertThat(receipts.get(receipts.size() - 1).getPayment().getName(), equalTo(paymentName));
     }
@@ -110,21 +119,46 @@ public class PaymentJobsTest extends ServerTestBase {
         }
     }
 
+    /** A refused payment leaves OK, cancel and the customer picker usable again. */
+    @Test
+    public void aRefusedPaymentCanBeRetriedOrCancelled() {
+        Class<?>[] screens = {CashPaymentActivity.class, CardPaymentActivity.class};
+        PaymentType[] paymentTypes = {PaymentType.CASH, PaymentType.CARD};
+        for (int i = 0; i < screens.length; i++) {
+            Orders emptyOrder = service.createNewOrder(authorization).toBlocking().single();
+            Activity screen = start(screens[i].asSubclass(Activity.class), payment(paymentTypes[i]).putExtra("ORDER", emptyOrder));
+            awaitEnabled(screen, R.id.payment_ok_button);
+            awaitEnabled(screen, R.id.select_customer_button);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            screen.findViewById(R.id.payment_ok_button).performClick();
+            assertThat(message(awaitDialog(before)), containsString("The order has no items."));
+            for (int button : new int[] {R.id.payment_ok_button, R.id.payment_cancel_button, R.id.select_customer_button}) {
+                assertThat(screens[i].getSimpleName(), screen.findViewById(button).isEnabled(), is(true));
+            }
+        }
+    }
+
     @Test
     public void cashWithACustomer() {
-        CashPaymentActivity cash = start(CashPaymentActivity.class, payment(PaymentType.CASH));
+        ActivityController<CashPaymentActivity> screen = Robolectric.buildActivity(CashPaymentActivity.class, payment(PaymentType.CASH)).setup();
+        CashPaymentActivity cash = screen.get();
         choose(cash, R.id.select_customer_button, 0);
         assertThat(text((TextView) cash.findViewById(R.id.customer_text_view)), equalTo("IstraTech"));
+        restart(screen);
         assertPaid(cash, "Gotovina");
+        assertThat(awaitPrinted(), containsString("Kupac:      IstraTech"));
     }
 
     @Test
     public void cardToAnOrganizationalUnit() {
-        CardPaymentActivity card = start(CardPaymentActivity.class, payment(PaymentType.CARD));
+        ActivityController<CardPaymentActivity> screen = Robolectric.buildActivity(CardPaymentActivity.class, payment(PaymentType.CARD)).setup();
+        CardPaymentActivity card = screen.get();
         choose(card, R.id.select_ou_button, 1);
         assertThat(text((TextView) card.findViewById(R.id.organizational_unit_text_field)), equalTo("Bar 1"));
         choose(card, R.id.select_customer_button, 1);
+        restart(screen);
         assertPaid(card, "Kartica");
+        assertThat(awaitPrinted(), containsString("Kupac:      Adria Trade"));
     }
 
     private static void connectCardReader(Activity screen, int button) {
@@ -147,13 +181,33 @@ public class PaymentJobsTest extends ServerTestBase {
         assertPaid(paycard, "Paycard");
     }
 
+    /** Without an order, the searches and OK of the card screens send nothing. */
+    @Test
+    public void cardScreensWithoutAnOrderSendNothing() {
+        Intent noOrder = payment(PaymentType.OPERA);
+        noOrder.removeExtra("ORDER");
+        OperaPaymentActivity opera = start(OperaPaymentActivity.class, noOrder);
+        awaitEnabled(opera, R.id.select_guest_button);
+        opera.findViewById(R.id.select_guest_button).performClick();
+        assertThat(opera.findViewById(R.id.select_ou_button).isEnabled(), is(true));
+
+        PaycardPaymentActivity paycard = start(PaycardPaymentActivity.class, new Intent());
+        connectCardReader(paycard, R.id.connect_msr_button);
+        MobilePrinter.swipeCard(null, "4000123412341234=2812".getBytes(), null);
+        awaitEnabled(paycard, R.id.payment_ok_button);
+        paycard.findViewById(R.id.payment_ok_button).performClick();
+        assertThat(nextStartedActivity(paycard) == null, is(true));
+    }
+
     @Test
     public void operaToAGuestFoundByName() {
-        OperaPaymentActivity opera = start(OperaPaymentActivity.class, payment(PaymentType.OPERA));
+        ActivityController<OperaPaymentActivity> screen = Robolectric.buildActivity(OperaPaymentActivity.class, payment(PaymentType.OPERA)).setup();
+        OperaPaymentActivity opera = screen.get();
         awaitEnabled(opera, R.id.select_guest_button);
         type(opera, R.id.guest_text_view, "horvat");
         choose(opera, R.id.select_guest_button, 0);
         assertThat(text((TextView) opera.findViewById(R.id.room_text_view)), equalTo("1101"));
+        restart(screen);
         assertPaid(opera, "Opera");
     }
 
@@ -170,34 +224,45 @@ public class PaymentJobsTest extends ServerTestBase {
 
     @Test
     public void addressOfAnOrganizationalUnit() {
-        AddressPaymentActivity address = start(AddressPaymentActivity.class, payment(PaymentType.ADDRESS));
+        ActivityController<AddressPaymentActivity> screen = Robolectric.buildActivity(AddressPaymentActivity.class, payment(PaymentType.ADDRESS)).setup();
+        AddressPaymentActivity address = screen.get();
         choose(address, R.id.select_arrangement_button, 0);
+        // Choosing the unit again drops the arrangement picked for it before.
+        choose(address, R.id.select_ou_button, 0);
+        assertThat(text((TextView) address.findViewById(R.id.arrangement_text_view)), equalTo(""));
+        assertThat(address.findViewById(R.id.payment_ok_button).isEnabled(), is(false));
         type(address, R.id.address_text_view, "glaxo");
         choose(address, R.id.select_address_button, 0);
         assertThat(text((TextView) address.findViewById(R.id.address_text_view)), equalTo("GlaxoSmithKline Export Limited"));
+        restart(screen);
         assertPaid(address, "Address");
     }
 
     @Test
     public void agencyOfAnOrganizationalUnit() {
-        AgencyPaymentActivity agency = start(AgencyPaymentActivity.class, payment(PaymentType.AGENCY));
-        awaitEnabled(agency, R.id.select_arrangement_button);
+        ActivityController<AgencyPaymentActivity> screen = Robolectric.buildActivity(AgencyPaymentActivity.class, payment(PaymentType.AGENCY)).setup();
+        AgencyPaymentActivity agency = screen.get();
+        choose(agency, R.id.select_arrangement_button, 0);
         choose(agency, R.id.select_ou_button, 1);
+        assertThat(text((TextView) agency.findViewById(R.id.arrangement_text_view)), equalTo(""));
         choose(agency, R.id.select_arrangement_button, 0);
         assertThat(text((TextView) agency.findViewById(R.id.arrangement_text_view)), equalTo("Room arrangement 2"));
         choose(agency, R.id.select_agency_button, 0);
         assertThat(text((TextView) agency.findViewById(R.id.agency_text_view)), equalTo("SCHWEIGHART"));
+        restart(screen);
         assertPaid(agency, "Agency");
     }
 
     @Test
     public void guestOfAnAccommodationUnit() {
-        GuestPaymentActivity guest = start(GuestPaymentActivity.class, payment(PaymentType.GUEST));
+        ActivityController<GuestPaymentActivity> screen = Robolectric.buildActivity(GuestPaymentActivity.class, payment(PaymentType.GUEST)).setup();
+        GuestPaymentActivity guest = screen.get();
         awaitEnabled(guest, R.id.select_acc_button);
         type(guest, R.id.room_text_view, "102");
         choose(guest, R.id.select_room_button, 0);
         choose(guest, R.id.select_guest_button, 0);
         assertThat(text((TextView) guest.findViewById(R.id.guest_text_view)), equalTo("Ivan Kovač"));
+        restart(screen);
         assertPaid(guest, "Guest");
     }
 }
