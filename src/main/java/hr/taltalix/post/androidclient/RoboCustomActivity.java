@@ -114,6 +114,16 @@ public class RoboCustomActivity extends RoboActivity implements SyncErrorHandler
         }
     }
 
+    /**
+     * Every screen registers itself on the shared event bus in onCreate; a destroyed screen leaves
+     * it, so it is neither kept nor sent events.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(getCalligraphyContextWrapper(newBase));

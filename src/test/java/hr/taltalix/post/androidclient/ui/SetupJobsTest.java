@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.eventbus.EventBus;
 import com.zebra.printer.MobilePrinter;
 
 import hr.taltalix.pos.domain.commons.UserLogin;
@@ -20,6 +21,7 @@ import hr.taltalix.post.androidclient.ui.login.LoginActivity;
 import hr.taltalix.post.androidclient.ui.startscreen.StartScreenActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.AndroidPosPreferences;
+import hr.taltalix.post.androidclient.util.ValidUrlTextWatcher;
 
 import java.util.Collections;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit.client.Header;
@@ -100,6 +103,16 @@ public class SetupJobsTest extends ServerTestBase {
         String text = awaitPrinted();
         assertThat(text, containsString("POSt test print info"));
         assertThat(text, containsString("ANDROID ID"));
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesTheEventBus() {
+        ActivityController<ConfigurationActivity> screen = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        EventBus eventBus = RoboGuice.getInjector(screen.get()).getInstance(EventBus.class);
+        screen.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        eventBus.post(ValidUrlTextWatcher.INVALID_URL);
+        assertThat(ShadowAlertDialog.getLatestAlertDialog() == null, is(true));
     }
 
     @Test

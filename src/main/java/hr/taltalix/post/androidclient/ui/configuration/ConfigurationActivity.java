@@ -290,7 +290,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
         stringBuilder
                 .append("ANDROID ID  - ").append(posPreferences.getAndroidId()).append("\n").append("\n");
         stringBuilder
-                .append("POS ID      - ").append(posPreferences.getPosIdentifier()).append("\n").append("\n");
+                .append("POS ID      - ").append(posPreferences.getPosIdentifier().or("")).append("\n").append("\n");
         stringBuilder
                 .append("APP VERSION - ").append(version.getVersionName()).append("\n").append("\n");
         stringBuilder

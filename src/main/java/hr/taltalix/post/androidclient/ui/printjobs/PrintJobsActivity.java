@@ -67,6 +67,8 @@ public class PrintJobsActivity extends RoboCustomActivity {
         final List<GeneralPrintJob> printJobsList = Lists.newArrayList(printJobs);
         // Layout and listener must both be set before createTable, because each row captures the
         // listener when it is created.
+        // A new start rebuilds the table, so the rows of an earlier start are removed first.
+        printJobsTableLayout.removeAllViews();
         printJobsTableFactory.setTableLayout(this.printJobsTableLayout);
         printJobsTableFactory.setSwipeRightRowListener(new DefaultTablesFactory.CurrentRowListener() {
             @Override

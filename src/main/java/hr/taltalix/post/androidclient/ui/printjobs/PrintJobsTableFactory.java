@@ -19,7 +19,6 @@ import javax.inject.Inject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.http.impl.cookie.DateUtils;
 
 /**
  * Builds a date and time table of print jobs into the layout given by setTableLayout.
@@ -82,7 +81,7 @@ public class PrintJobsTableFactory {
             // Every job must have a non-null calendar.
             Date time = printJob.getCalendar().getTime();
             TextView labelDate = tablesFactory.createDefaultLabel();
-            labelDate.setText(DateUtils.formatDate(time, "dd.MM.yyyy"));
+            labelDate.setText(new SimpleDateFormat("dd.MM.yyyy").format(time));
             TextView labelTime = tablesFactory.createDefaultLabel();
             labelTime.setText(convertToTime(time));
             tableRow.addView(labelDate);

@@ -63,7 +63,7 @@ public class WorkingScreenActivity extends RoboCustomActivity {
         newOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postService.get().createNewOrder(authorization)
+                AppObservable.bindActivity(WorkingScreenActivity.this, postService.get().createNewOrder(authorization))
                         .subscribeOn(ioScheduler)
                         .observeOn(mainThreadScheduler)
                         .subscribe(new Action1<Orders>() {

@@ -29,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import roboguice.RoboGuice;
 
@@ -86,7 +88,9 @@ public class PrintingJobsTest extends ServerTestBase {
         PrintSpooler spooler = RoboGuice.getInjector(configuration).getInstance(PrintSpooler.class);
         awaitJobs(spooler, 1);
 
-        PrintJobsActivity jobs = start(PrintJobsActivity.class, new Intent());
+        // Coming back to the list shows the header and the job once.
+        ActivityController<PrintJobsActivity> jobsScreen = Robolectric.buildActivity(PrintJobsActivity.class, new Intent()).setup();
+        PrintJobsActivity jobs = jobsScreen.pause().stop().restart().resume().get();
         TableLayout table = (TableLayout) jobs.findViewById(R.id.print_jobs_table);
         assertThat(table.getChildCount(), equalTo(2));
         String date = text((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0));

@@ -434,7 +434,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 						// the order currently shown.
 						Long current = userContext.getCurrentOrderId();
 						PostService service = postService.get();
-						service.changeItemQuantity(authToken, current, lineItem.getId(), lineItem)
+						AppObservable.bindActivity(OrderNewActivity.this, service.changeItemQuantity(authToken, current, lineItem.getId(), lineItem))
 								.subscribeOn(ioScheduler)
 								.observeOn(mainThreadScheduler)
 								.subscribe(new Action1<Orders>() {
