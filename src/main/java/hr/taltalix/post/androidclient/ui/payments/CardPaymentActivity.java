@@ -100,7 +100,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
 
   /**
    * This runs on every start. The first start builds cardPayment from the intent extras, and each
-   * start refetches both lists.
+   * start refetches both lists; a unit chosen earlier is kept.
    */
   @Override
   protected void onStart() {
@@ -145,8 +145,8 @@ public class CardPaymentActivity extends RoboCustomActivity {
           public void call(final List<OrganizationalUnit> organizationalUnits) {
             paymentOrganizationalUnits.clear();
             paymentOrganizationalUnits.addAll(organizationalUnits);
-            // If the list isn't empty, preselect its first unit:
-            if (organizationalUnits.size() > 0) {
+            // If the list isn't empty and no unit is chosen yet, preselect its first unit:
+            if (organizationalUnits.size() > 0 && cardPayment.getOrganizationUnitId() == null) {
               final OrganizationalUnit organizationalUnit = organizationalUnits.get(0);
               organizationalUnitTextView.setText(organizationalUnit.getName());
               cardPayment.setOrganizationUnitId(organizationalUnit.getId());

@@ -157,6 +157,8 @@ public class PaymentJobsTest extends ServerTestBase {
         assertThat(text((TextView) card.findViewById(R.id.organizational_unit_text_field)), equalTo("Bar 1"));
         choose(card, R.id.select_customer_button, 1);
         restart(screen);
+        awaitEnabled(card, R.id.select_ou_button);
+        assertThat(text((TextView) card.findViewById(R.id.organizational_unit_text_field)), equalTo("Bar 1"));
         assertPaid(card, "Kartica");
         assertThat(awaitPrinted(), containsString("Kupac:      Adria Trade"));
     }
