@@ -110,8 +110,8 @@ public class CardPaymentActivity extends RoboCustomActivity {
     if (cardPayment == null) {
       cardPayment = new CardPayment(payment);
     }
-    // Without an order or total, OK is turned off here, but a successful OU fetch turns it back
-    // on. The null check in the OK listener then makes the click do nothing.
+    // Without an order or total, OK is turned off here, but an OU fetch that preselects a unit
+    // turns it back on. The null check in the OK listener then makes the click do nothing.
     if (order != null && order.getTotal() != null) {
       orderTotal.setText(Money.hrk(order.getTotal()).toString());
     } else {
