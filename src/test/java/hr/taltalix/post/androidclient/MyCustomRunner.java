@@ -9,6 +9,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 public class MyCustomRunner extends RobolectricTestRunner {
   public MyCustomRunner(Class<?> testClass) throws InitializationError {
-    super((Class<?>)testClass);
+    super(testClass);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
 
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.util.PosPreferences;
 
@@ -40,7 +40,7 @@ public class ConfigurationActivityTest {
 		// Mocks must exist before MockTestModule runs. Its toInstance bindings read the fields at
 		// that moment and would otherwise see null.
 		MockitoAnnotations.initMocks(this);
-		GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+		GuiceTestDepsOverride.create().setUp(new MockTestModule());
 	}
 
 	@Test

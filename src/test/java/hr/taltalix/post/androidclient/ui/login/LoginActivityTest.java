@@ -17,7 +17,7 @@ import com.google.inject.Injector;
 
 import hr.taltalix.pos.domain.commons.UserLogin;
 import hr.taltalix.post.androidclient.AppModule;
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.DynamicServiceFactory;
@@ -66,7 +66,7 @@ public class LoginActivityTest {
 		// Mocks are created first because MockTestModule binds these field instances when the
 		// injector is built.
 		MockitoAnnotations.initMocks(this);
-		Injector injector = GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+		Injector injector = GuiceTestDepsOverride.create().setUp(new MockTestModule());
 		injector.injectMembers(this);
 	}
 

@@ -3,7 +3,7 @@ package hr.taltalix.post.androidclient.ui.order;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.util.PosPreferences;
 import hr.taltalix.post.androidclient.util.UserFeedback;
 
@@ -32,7 +32,7 @@ public class OrderTabsActivityTest {
 		// Mocks are created before the module binds them, otherwise the bindings would receive
 		// null fields.
 		MockitoAnnotations.initMocks(this);
-		Injector injector = GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+		Injector injector = GuiceTestDepsOverride.create().setUp(new MockTestModule());
 		injector.injectMembers(this);
 	}
 

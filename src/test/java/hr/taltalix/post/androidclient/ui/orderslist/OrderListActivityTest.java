@@ -7,7 +7,7 @@ import com.google.common.base.Supplier;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.ServerTestBase;
 import hr.taltalix.post.androidclient.util.DynamicServiceFactory;
@@ -48,7 +48,7 @@ public class OrderListActivityTest {
         // Mocks must exist before the module is built, because MockTestModule binds the current
         // value of the posPreferences field.
         MockitoAnnotations.initMocks(this);
-        injector = GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+        injector = GuiceTestDepsOverride.create().setUp(new MockTestModule());
         injector.injectMembers(this);
         server = PosServer.start(0);
     }

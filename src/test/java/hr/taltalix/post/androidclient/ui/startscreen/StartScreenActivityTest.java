@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.ui.configuration.ConfigurationActivity;
 import hr.taltalix.post.androidclient.ui.login.LoginActivity;
 import hr.taltalix.post.androidclient.util.AndroidPosPreferences;
@@ -40,7 +40,7 @@ public class StartScreenActivityTest {
         // The mocks come first, then the injector, then the activity. That order means the
         // IntentFactory the activity receives is the same mock that verify() checks.
         MockitoAnnotations.initMocks(this);
-        Injector injector = GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+        Injector injector = GuiceTestDepsOverride.create().setUp(new MockTestModule());
         injector.injectMembers(this);
         startScreenActivity = Robolectric.buildActivity(StartScreenActivity.class).create().start().get();
     }

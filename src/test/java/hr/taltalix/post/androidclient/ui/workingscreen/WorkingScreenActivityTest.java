@@ -9,7 +9,7 @@ import com.google.inject.Injector;
 
 import hr.taltalix.pos.domain.commons.Orders;
 import hr.taltalix.pos.domain.commons.UserLogin;
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.ServerTestBase;
 import hr.taltalix.post.androidclient.ui.order.OrderTabsActivity;
@@ -58,7 +58,7 @@ public class WorkingScreenActivityTest {
         // The mocks are created before the injector so that MockTestModule binds real mock
         // instances rather than null fields.
         MockitoAnnotations.initMocks(this);
-        injector = GuiceTestDepsOvveride.create().setUp(new MockTestModule());
+        injector = GuiceTestDepsOverride.create().setUp(new MockTestModule());
         injector.injectMembers(this);
         // Every test talks to the POS server stand-in as a logged-in cashier. Left unstubbed, the
         // mock would return Mockito's default value instead of an Optional.

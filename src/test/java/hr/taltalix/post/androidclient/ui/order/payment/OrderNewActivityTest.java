@@ -7,7 +7,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 
 import hr.taltalix.pos.domain.commons.Orders;
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.util.DynamicServiceFactory;
 import hr.taltalix.post.androidclient.util.PosPreferences;
 import hr.taltalix.post.androidclient.util.SyncRetrofitDynamicServiceFactory;
@@ -45,7 +45,7 @@ public class OrderNewActivityTest {
         MockitoAnnotations.initMocks(this);
 
         // The module below is built here, so its bindings take the mocks just created.
-        final Injector injector = GuiceTestDepsOvveride.create()
+        final Injector injector = GuiceTestDepsOverride.create()
                 .setUp(new MockTestModule());
         injector.injectMembers(this);
     }

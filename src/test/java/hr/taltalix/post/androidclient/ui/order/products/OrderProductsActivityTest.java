@@ -16,7 +16,7 @@ import hr.taltalix.pos.domain.commons.Product;
 import hr.taltalix.pos.domain.commons.ProductFilter;
 import hr.taltalix.pos.domain.commons.test.ProductDataTest;
 import hr.taltalix.post.androidclient.AppModule;
-import hr.taltalix.post.androidclient.GuiceTestDepsOvveride;
+import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
 import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.util.DynamicServiceFactory;
@@ -74,7 +74,7 @@ public class OrderProductsActivityTest {
         // Mocks must exist before the module binds them as instances.
         MockitoAnnotations.initMocks(this);
 
-        final Injector injector = GuiceTestDepsOvveride.create()
+        final Injector injector = GuiceTestDepsOverride.create()
                 .setUp(new MockTestModule());
         injector.injectMembers(this);
 

@@ -8,13 +8,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import roboguice.RoboGuice;
 
-public class GuiceTestDepsOvveride {
+public class GuiceTestDepsOverride {
 
-    private GuiceTestDepsOvveride() {
+    private GuiceTestDepsOverride() {
     }
 
-    public static GuiceTestDepsOvveride create() {
-        return new GuiceTestDepsOvveride();
+    public static GuiceTestDepsOverride create() {
+        return new GuiceTestDepsOverride();
     }
 
     public Injector setUp(Module mockTestModule) {
