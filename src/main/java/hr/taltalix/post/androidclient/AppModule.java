@@ -41,7 +41,6 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 import javax.validation.Validation;
 import javax.validation.Validator;
-import javax.validation.ValidatorFactory;
 
 import org.apache.commons.validator.routines.UrlValidator;
 import org.slf4j.Logger;
@@ -121,8 +120,7 @@ public class AppModule extends AbstractModule {
     public EventBus provideEventBus() {
         // Singleton, so every component that gets the bus from this injector posts to and
         // subscribes on the same bus.
-        EventBus eventBus = new EventBus(EVENT_BUS_NAME);
-        return eventBus;
+        return new EventBus(EVENT_BUS_NAME);
     }
 
     /**
@@ -130,8 +128,7 @@ public class AppModule extends AbstractModule {
      */
     @Provides
     public Validator provideValidator() {
-        ValidatorFactory vf = Validation.buildDefaultValidatorFactory();
-        return vf.getValidator();
+        return Validation.buildDefaultValidatorFactory().getValidator();
     }
 
     /**
@@ -156,9 +153,6 @@ public class AppModule extends AbstractModule {
 
         @Override
         public Throwable handleError(RetrofitError e) {
-            Exception throwMe = e;
-            String s;
-            e.getResponse();
             Message message = null;
 
             try {
@@ -166,9 +160,8 @@ public class AppModule extends AbstractModule {
                 // the conversion is dropped and message stays null.
                 message = (Message) e.getBodyAs(Message.class);
             } catch(Exception ex) {}
-            s = localeStringFactory.fetchResource(R.string.error_http_service);
-            logger.error(s + " " + e.toString());
-            return message != null ? new Exception(message.getDetails()) : throwMe;
+            logger.error(localeStringFactory.fetchResource(R.string.error_http_service) + " " + e.toString());
+            return message != null ? new Exception(message.getDetails()) : e;
         }
     }
 

@@ -128,7 +128,7 @@ public interface PostService {
 	Observable<Message> orderOperaPayment(@Header("Authorization") String auth, @Path("id") Long id, @Body OperaPayment operaPayment);
 
 	@POST("/orders/{id}/address_payments")
-	Observable<Message> orderAddressPayment(@Header("Authorization") String auth, @Path("id") Long id, @Body AddressPayment cashPayment);
+	Observable<Message> orderAddressPayment(@Header("Authorization") String auth, @Path("id") Long id, @Body AddressPayment addressPayment);
 
 	@POST("/orders/{id}/agency_payments")
 	Observable<Message> orderAgencyPayment(@Header("Authorization") String auth, @Path("id") Long id, @Body AgencyPayment agencyPayment);
@@ -170,13 +170,13 @@ public interface PostService {
 	Observable<OperaGuest> searchPaycardOperaGuests(@Header("Authorization") String auth, @Path("id") Long organizationalUnitId, @Body PaycardOperaGuestFilter filter);
 
 	@GET("/info/accommodation_facilities/{id}/units")
-	Observable<List<AccommodationFacilityUnit>> getAccomodationFacilityUnits(@Path("id") Long accomodationFacilityId);
+	Observable<List<AccommodationFacilityUnit>> getAccomodationFacilityUnits(@Path("id") Long accommodationFacilityId);
 
 	@GET("/info/accommodation_facilities/{accommodation_facility_id}/units/{unit_id}/guests")
 	Observable<List<Guest>> getAccomodationFacilityUnitGuests(@Path("accommodation_facility_id") Long accommodationFacilityId, @Path("unit_id") Long unitId);
 
 	@GET("/info/organizational_units/{id}/addresses")
-	Observable<List<Address>> getAddresses(@Path("id") Long oranizationalUnitId);
+	Observable<List<Address>> getAddresses(@Path("id") Long organizationalUnitId);
 
 	@GET("/info/organizational_units/{id}/agencies")
 	Observable<List<Agency>> getAgencies(@Path("id") Long organizationalUnitId);
