@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
+import hr.taltalix.post.androidclient.AppModule;
+
 import javax.inject.Inject;
 import javax.inject.Provider;
 import javax.inject.Singleton;
@@ -62,9 +64,7 @@ public class RetrofitDynamicServiceFactory implements DynamicServiceFactory {
                         // The version name ends with a line break, which a header value may not
                         // hold, so it is sent trimmed.
                         request.addHeader(POST_VERSION, version.getVersionName().trim());
-                        // The protocol version is fixed here and in
-                        // SyncRetrofitDynamicServiceFactory, and the two must stay equal.
-                        request.addHeader("post-proto-version", "1.2");
+                        request.addHeader(AppModule.APP_PROTO_NAME, AppModule.APP_PROTO_VERSION);
                     }
                 })
                 .setConverter(new GsonConverter(gson))

@@ -2,6 +2,8 @@ package hr.taltalix.post.androidclient.util;
 
 import com.squareup.okhttp.OkHttpClient;
 
+import hr.taltalix.post.androidclient.AppModule;
+
 import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
@@ -43,9 +45,9 @@ public class SyncRetrofitDynamicServiceFactory implements DynamicServiceFactory 
                         request.addHeader("content-type", "application/json; charset=UTF-8");
                         // These header values are constants, unlike the preference-based values in
                         // RetrofitDynamicServiceFactory.
-                        request.addHeader("android-id", "1010101");
-                        request.addHeader("post-version", "1.0.2");
-                        request.addHeader("post-proto-version", "1.2");
+                        request.addHeader(RetrofitDynamicServiceFactory.ANDROID_ID, "1010101");
+                        request.addHeader(RetrofitDynamicServiceFactory.POST_VERSION, "1.0.2");
+                        request.addHeader(AppModule.APP_PROTO_NAME, AppModule.APP_PROTO_VERSION);
                     }
                 })
                 .setErrorHandler(adapter.getErrorHandler())
