@@ -21,5 +21,5 @@ public abstract class SuccessCallback<T> implements retrofit.Callback<T> {
     }
 
     @Override
-    public abstract void success(final T aVoid, Response response);
+    public abstract void success(final T result, Response response);
 }

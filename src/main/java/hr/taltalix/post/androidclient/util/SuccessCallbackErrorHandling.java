@@ -32,9 +32,9 @@ public abstract class SuccessCallbackErrorHandling<T> implements retrofit.Callba
     }
 
     @Override
-    public void success(final T aVoid, Response response) {
+    public void success(final T result, Response response) {
         try {
-            successCall(aVoid, response);
+            successCall(result, response);
         } catch (Exception e) {
             String rootCauseMessage = Throwables.getRootCause(e).getMessage();
             logger.error(String.format("Retrofit failure on %s class. Error message '%s'.", getClass(), rootCauseMessage));
@@ -48,5 +48,5 @@ public abstract class SuccessCallbackErrorHandling<T> implements retrofit.Callba
         }
     }
 
-    public abstract void successCall(final T aVoid, Response response);
+    public abstract void successCall(final T result, Response response);
 }
