@@ -29,7 +29,7 @@ public class DefaultTablesFactory implements TablesFactory{
 	/**
 	 * Shared text colour for every text view and button made here.
 	 */
-	private static final Integer TEXT_COLOR = android.graphics.Color.BLACK;
+	private static final Integer TEXT_COLOR = Color.BLACK;
 	
 	/**
 	 * A single-argument callback. createCurrentRowListener adapts it to a CurrentRowListener.
@@ -56,66 +56,66 @@ public class DefaultTablesFactory implements TablesFactory{
 	}
 	
 	@Override
-	public TextView createTextView(String naziv) {
-		TextView rb = new TextView(context);
-		rb.setTextSize(FontConstants.LABEL_SIZE);
-		rb.setText(naziv);
-		rb.setTextColor(TEXT_COLOR);
+	public TextView createTextView(String text) {
+		TextView textView = new TextView(context);
+		textView.setTextSize(FontConstants.LABEL_SIZE);
+		textView.setText(text);
+		textView.setTextColor(TEXT_COLOR);
 		// Padding is in pixels, in the order left, top, right, bottom.
-		rb.setPadding(5, 10, 5, 10);
-		return rb;
+		textView.setPadding(5, 10, 5, 10);
+		return textView;
 	}
 	
 	@Override
-	public TextView createPriceTextView(String naziv) {
-		TextView rb = new TextView(context);
-		rb.setTextSize(FontConstants.LABEL_SIZE);
-		rb.setText(naziv);
-		rb.setTextColor(TEXT_COLOR);
-		rb.setPadding(2, 15, 10, 15);
+	public TextView createPriceTextView(String text) {
+		TextView textView = new TextView(context);
+		textView.setTextSize(FontConstants.LABEL_SIZE);
+		textView.setText(text);
+		textView.setTextColor(TEXT_COLOR);
+		textView.setPadding(2, 15, 10, 15);
 		// Right alignment lines up amounts in a price column.
-		rb.setGravity(Gravity.RIGHT);
-		return rb;
+		textView.setGravity(Gravity.RIGHT);
+		return textView;
 	}
 	
 	@Override
 	public TextView createDefaultLabel() {
-		TextView rb = new TextView(context);
-		rb.setTextSize(FontConstants.TEXT_SIZE);
-		rb.setPadding(2, 15, 5, 10);
-		rb.setTextColor(TEXT_COLOR);
-		return rb;
+		TextView label = new TextView(context);
+		label.setTextSize(FontConstants.TEXT_SIZE);
+		label.setPadding(2, 15, 5, 10);
+		label.setTextColor(TEXT_COLOR);
+		return label;
 	}
 	
 	@Override
 	public TextView createPriceLabel() {
-		TextView rb = new TextView(context);
-		rb.setTextSize(FontConstants.TEXT_SIZE);
-		rb.setPadding(2, 15, 10, 15);
-		rb.setTextColor(TEXT_COLOR);
-		rb.setGravity(Gravity.RIGHT);
-		return rb;
+		TextView label = new TextView(context);
+		label.setTextSize(FontConstants.TEXT_SIZE);
+		label.setPadding(2, 15, 10, 15);
+		label.setTextColor(TEXT_COLOR);
+		label.setGravity(Gravity.RIGHT);
+		return label;
 	}
 
 	@Override
 	public Button createButton() {
-		Button rb = new Button(context);
+		Button button = new Button(context);
 		// The width is in pixels.
-		rb.setWidth(20);
-		rb.setTextSize(FontConstants.TEXT_SIZE);
-		rb.setTextColor(TEXT_COLOR);
-		return rb;
+		button.setWidth(20);
+		button.setTextSize(FontConstants.TEXT_SIZE);
+		button.setTextColor(TEXT_COLOR);
+		return button;
 	}
 	
 	@Override
 	public Button createButtonFromDimensions() {
 		float fontSize = context.getResources().getDimension(R.dimen.font_size);
-		Button rb = new Button(context);
+		Button button = new Button(context);
 		// getDimension already converts the dimension to pixels.
-		rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-		rb.setTextColor(TEXT_COLOR);
-        rb.setHighlightColor(Color.WHITE);
-		return rb;
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+		button.setTextColor(TEXT_COLOR);
+        button.setHighlightColor(Color.WHITE);
+		return button;
 	}
 
 	@Override
@@ -130,11 +130,11 @@ public class DefaultTablesFactory implements TablesFactory{
 	
 	@Override
 	public TableRow createTableHeader() {
-		TableRow rb = new TableRow(context);
-		rb.setBackgroundColor(Color.GRAY);
-		TableLayout.LayoutParams rp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-		rb.setLayoutParams(rp);
-		return rb;
+		TableRow tableHeader = new TableRow(context);
+		tableHeader.setBackgroundColor(Color.GRAY);
+		TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+		tableHeader.setLayoutParams(layoutParams);
+		return tableHeader;
 	}
 
 	@Override
@@ -182,20 +182,20 @@ public class DefaultTablesFactory implements TablesFactory{
                 int tableRowNumber = view.getId() - 1;
                 // Every child is cleared, header included, before the header is set back to grey.
                 // Reversing these two steps would leave the header white.
-                for (int brojacRedova = 0; brojacRedova < tableLayout.getChildCount(); brojacRedova++) {
-                	View cti = tableLayout.getChildAt(brojacRedova);
-                    if (cti != null) {
-                        cti.setBackgroundColor(Color.WHITE);
+                for (int rowIndex = 0; rowIndex < tableLayout.getChildCount(); rowIndex++) {
+                	View child = tableLayout.getChildAt(rowIndex);
+                    if (child != null) {
+                        child.setBackgroundColor(Color.WHITE);
                     }
                 }
                
                 tableHeader.setBackgroundColor(Color.GRAY);
                 // row 0 is the header, so the selected row is offset by one
-                View ct = tableLayout.getChildAt(tableRowNumber + 1);
+                View selectedRow = tableLayout.getChildAt(tableRowNumber + 1);
                 // getChildAt returns null for an index outside the children. An unmatched id then
                 // highlights nothing, but the listener below still runs.
-                if (ct != null) {
-                    ct.setBackgroundColor(Color.LTGRAY);
+                if (selectedRow != null) {
+                    selectedRow.setBackgroundColor(Color.LTGRAY);
                 }
                
                 currentRowListener.execute(tableRowNumber);
