@@ -20,11 +20,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MobilePrinter {
 
     /** Handler message: the paired devices were found; obj holds them, or null for none. */
-    private static final int MESSAGE_BLUETOOTH_DEVICE_SET = 7;
+    public static final int MESSAGE_BLUETOOTH_DEVICE_SET = 7;
     /** Handler message: the printer answered; arg1 names the process. */
-    private static final int MESSAGE_READ = 2;
+    public static final int MESSAGE_READ = 2;
     /** Process of a message that carries the tracks of a swiped card. */
-    private static final int PROCESS_MSR_TRACK = 23;
+    public static final int PROCESS_MSR_TRACK = 23;
 
     private static final CopyOnWriteArrayList<MobilePrinter> CONNECTED = new CopyOnWriteArrayList<MobilePrinter>();
 

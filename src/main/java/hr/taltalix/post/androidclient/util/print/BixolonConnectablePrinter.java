@@ -142,8 +142,8 @@ class BixolonConnectablePrinter implements ConnectablePrinter {
     }
 
     private void setUpBluetoothInterface() {
-        byte[] PINCode = {'0', '0', '0', '0'};
-        bixolonService.SetBluetoothInterface(true, 2, PINCode, "SPP-R200");
+        byte[] pinCode = {'0', '0', '0', '0'};
+        bixolonService.SetBluetoothInterface(true, 2, pinCode, "SPP-R200");
     }
 
 }

@@ -68,8 +68,7 @@ public class InfoMsrHandler extends Handler {
     public void handleMessage(Message msg) {
         logger.info("Message - " + msg.what);
         switch (msg.what) {
-            // Paired Bluetooth devices found
-            case 7:
+            case MobilePrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                 if (msg.obj == null) {
                     userFeedback.alert("No paired device");
                 } else {
@@ -87,11 +86,11 @@ public class InfoMsrHandler extends Handler {
                     });
                 }
                 break;
-            // Printer response, arg1 holds the process type
-            case 2:
+            // arg1 holds the process type
+            case MobilePrinter.MESSAGE_READ:
                 // Any process type not listed here is ignored.
                 switch (msg.arg1) {
-                    case 23:
+                    case MobilePrinter.PROCESS_MSR_TRACK:
                         logger.info("PROCESS_MSR_TRACK");
                         // Track data that arrives before setMsrMessageHandler only raises an alert
                         // and is otherwise lost.
