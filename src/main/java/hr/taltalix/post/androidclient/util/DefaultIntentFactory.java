@@ -19,8 +19,7 @@ public class DefaultIntentFactory implements IntentFactory {
 
     @Override
     public  Intent createIntent(Class activity) {
-        Intent intent = new Intent(context,activity);
-        return intent;
+        return new Intent(context,activity);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class DefaultUiComponentsFactory implements UiComponentsFactory {
 
     @Override
     public RadioButton createRadioButton() {
-        RadioButton radioButton = new RadioButton(context);
-        return radioButton;
+        return new RadioButton(context);
     }
 
 }

@@ -7,7 +7,7 @@ public enum Fonts {
 	
 	DROID_SANS_MONO("fonts/DroidSansMono.ttf"),
 	ANONYMOUS("fonts/Anonymous_Pro.ttf"),
-	FIRE_MONO("fonts/FiraMono-Regular.otf");
+	FIRA_MONO("fonts/FiraMono-Regular.otf");
 
 	private final String fontLocation;
 	

@@ -25,24 +25,24 @@ public class MsrCardPartnertechParser {
      */
     public void parse(String fullContent) {
 
-        Pattern p1tmp = Pattern.compile("^%(.*?)\\?");
-        Pattern p2tmp = Pattern.compile(";(.*?)\\?");
-        Pattern p3tmp = Pattern.compile("\\+(.*?)\\?");
+        Pattern track1Pattern = Pattern.compile("^%(.*?)\\?");
+        Pattern track2Pattern = Pattern.compile(";(.*?)\\?");
+        Pattern track3Pattern = Pattern.compile("\\+(.*?)\\?");
 
-        Matcher m1tmp = p1tmp.matcher(fullContent);
-        Matcher m2tmp = p2tmp.matcher(fullContent);
-        Matcher m3tmp = p3tmp.matcher(fullContent);
+        Matcher track1Matcher = track1Pattern.matcher(fullContent);
+        Matcher track2Matcher = track2Pattern.matcher(fullContent);
+        Matcher track3Matcher = track3Pattern.matcher(fullContent);
 
-        while (m1tmp.find()) {
-            track1Content = m1tmp.group(1);
+        while (track1Matcher.find()) {
+            track1Content = track1Matcher.group(1);
         }
 
-        while (m2tmp.find()) {
-            track2Content = m2tmp.group(1);
+        while (track2Matcher.find()) {
+            track2Content = track2Matcher.group(1);
         }
 
-        while (m3tmp.find()) {
-            track3Content = m3tmp.group(1);
+        while (track3Matcher.find()) {
+            track3Content = track3Matcher.group(1);
         }
     }
 

@@ -74,9 +74,6 @@ public class ResourcesUtil {
             }
         };
 
-        CharSource charSource = byteSource.asCharSource(Charsets.UTF_8);
-        String file = charSource.read();
-
-        return file;
+        return byteSource.asCharSource(Charsets.UTF_8).read();
     }
 }
