@@ -20,16 +20,16 @@ public class AddressPayment extends Payment {
     public static final String ARRANGEMENT_ID = "ARRANGEMENT_ID";
 
     @Basic
-    @Column(name = "ORGANIZATION_UNIT_ID", nullable = false)
+    @Column(name = ORGANIZATION_UNIT_ID, nullable = false)
     @NotNull
     private Long organizationUnitId;
 
     @Basic
-    @Column(name = "ADDRESS_ID")
+    @Column(name = ADDRESS_ID)
     private Long addressId;
 
     @Basic
-    @Column(name = "ARRANGEMENT_ID")
+    @Column(name = ARRANGEMENT_ID)
     private Long arrangementId;
 
     public AddressPayment() {

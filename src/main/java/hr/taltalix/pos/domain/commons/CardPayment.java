@@ -26,22 +26,22 @@ public class CardPayment extends Payment {
     public static final String CARD_NUMBER = "CARD_NUMBER";
     public static final String NAME_SURNAME = "NAME_SURNAME";
     public static final String ORGANIZATION_UNIT_ID = "ORGANIZATION_UNIT_ID";
-    public static final String VALID_UNITL = "VALID_UNITL";
+    public static final String VALID_UNTIL = "VALID_UNITL";
 
     @Basic
-    @Column(name = "CARD_NUMBER", nullable = false)
+    @Column(name = CARD_NUMBER, nullable = false)
     @Size(min = 10)
     @NotEmpty
     private String cardNumber;
 
     @Basic
-    @Column(name = "NAME_SURNAME", nullable = false)
+    @Column(name = NAME_SURNAME, nullable = false)
     @Size(min = 2)
     @NotEmpty
     private String nameSurname;
 
     @Basic
-    @Column(name = "ORGANIZATION_UNIT_ID", nullable = false)
+    @Column(name = ORGANIZATION_UNIT_ID, nullable = false)
     @NotNull
     private Long organizationUnitId;
 
@@ -49,7 +49,7 @@ public class CardPayment extends Payment {
      * Stored as a full timestamp, so the time of day is kept along with the date.
      */
     @Basic
-    @Column(name = "VALID_UNITL", nullable = false)
+    @Column(name = VALID_UNTIL, nullable = false)
     @Temporal(TemporalType.TIMESTAMP)
     @NotNull
     private Date validUntil;

@@ -15,11 +15,11 @@ import javax.validation.constraints.NotNull;
 @Table(name = "CASH_PAYMENT")
 public class CashPayment extends Payment {
 
-    public static final String RECIVED = "RECIVED";
+    public static final String RECEIVED = "RECIVED";
     public static final String DIFFERENCE = "DIFFERENCE";
 
     @Basic
-    @Column(name = "RECIVED", nullable = false)
+    @Column(name = RECEIVED, nullable = false)
     @NotNull
     private Long customerId;
 

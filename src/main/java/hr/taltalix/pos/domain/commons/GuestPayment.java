@@ -25,17 +25,17 @@ public class GuestPayment extends Payment {
      * until each is set.
      */
     @Basic
-    @Column(name = "ACCOMODATION_FACILITY_ID", nullable = false)
+    @Column(name = ACCOMODATION_FACILITY_ID, nullable = false)
     @NotNull
     private Long accomodationFacilityId;
 
     @Basic
-    @Column(name = "ACCOMODATION_UNIT_ID", nullable = false)
+    @Column(name = ACCOMODATION_UNIT_ID, nullable = false)
     @NotNull
     private Long accomodationUnitId;
 
     @Basic
-    @Column(name = "GUEST_ID", nullable = false)
+    @Column(name = GUEST_ID, nullable = false)
     @NotNull
     private Long guestId;
 

@@ -25,7 +25,7 @@ public class OperaGuest extends AbstractPersistentObject implements Displayable 
      * The room number is kept as text of at least one character.
      */
     @Basic
-    @Column(name = "ROOM_NUMBER", nullable = false)
+    @Column(name = ROOM_NUMBER, nullable = false)
     @NotNull
     @Size(min = 1)
     private String roomNumber;
@@ -34,19 +34,19 @@ public class OperaGuest extends AbstractPersistentObject implements Displayable 
      * The guest name must have at least two characters; it is also the value shown on screen.
      */
     @Basic
-    @Column(name = "GUEST_NAME", nullable = false)
+    @Column(name = GUEST_NAME, nullable = false)
     @NotNull
     @Size(min = 2)
     private String guestName;
 
     @Basic
-    @Column(name = "ORDER_ID", nullable = false)
+    @Column(name = ORDER_ID, nullable = false)
     @NotNull
     @Min(0)
     private Long orderId;
 
     @Basic
-    @Column(name = "PAYMENT_METHOD_ID", nullable = false)
+    @Column(name = PAYMENT_METHOD_ID, nullable = false)
     @NotNull
     @Min(0)
     private Long paymentMethodId;
@@ -55,7 +55,7 @@ public class OperaGuest extends AbstractPersistentObject implements Displayable 
      * Required, with at least one element; the boxed Byte array is stored as given.
      */
     @Basic
-    @Column(name = "ADDITIONAL_INFORMATION", nullable = false)
+    @Column(name = ADDITIONAL_INFORMATION, nullable = false)
     @NotNull
     @Size(min = 1)
     private Byte[] additionalInformation;

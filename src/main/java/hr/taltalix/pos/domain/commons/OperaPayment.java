@@ -22,24 +22,24 @@ public class OperaPayment extends Payment {
     public static final String ADDITIONAL_INFORMATION = "ADDITIONAL_INFORMATION";
 
     @Basic
-    @Column(name = "ORGANIZATION_UNIT_ID", nullable = false)
+    @Column(name = ORGANIZATION_UNIT_ID, nullable = false)
     @NotNull
     private Long organizationUnitId;
 
     @Basic
-    @Column(name = "ROOM_NUMBER", nullable = false)
+    @Column(name = ROOM_NUMBER, nullable = false)
     @NotNull
     @Size(min = 1)
     private String roomNumber;
 
     @Basic
-    @Column(name = "GUEST_NAME", nullable = false)
+    @Column(name = GUEST_NAME, nullable = false)
     @NotNull
     @Size(min = 2)
     private String guestName;
 
     @Basic
-    @Column(name = "ADDITIONAL_INFORMATION", nullable = false)
+    @Column(name = ADDITIONAL_INFORMATION, nullable = false)
     @NotNull
     @Size(min = 1)
     private Byte[] additionalInformation;

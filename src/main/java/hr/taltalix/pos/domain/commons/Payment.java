@@ -32,7 +32,7 @@ public class Payment implements Serializable, Displayable {
     public static final String FISCALIZATION_REQUIRED = "FISCALIZATION_REQUIRED";
     public static final String PAYMENT_TYPE = "PAYMENT_TYPE";
 
-    @Column(name = "ID", nullable = false)
+    @Column(name = ID, nullable = false)
     @Id
     @GeneratedValue
     private Long id;
@@ -41,36 +41,36 @@ public class Payment implements Serializable, Displayable {
      * Unique and required; equals and hashCode depend only on this value.
      */
     @Basic
-    @Column(name = "IDENTIFIER", nullable = false, unique = true)
+    @Column(name = IDENTIFIER, nullable = false, unique = true)
     @NotNull
     @Size(min = 2)
     private String identifier;
 
     @Basic
-    @Column(name = "NAME", nullable = false)
+    @Column(name = NAME, nullable = false)
     @NotNull
     @Size(min = 2)
     private String name;
 
     @Basic
-    @Column(name = "FISCAL_IDENTIFIER", nullable = false)
+    @Column(name = FISCAL_IDENTIFIER, nullable = false)
     @NotNull
     @Size(min = 1)
     private String fiscalIdentifier;
 
     @Basic
-    @Column(name = "FISCAL_NAME", nullable = false)
+    @Column(name = FISCAL_NAME, nullable = false)
     @NotNull
     @Size(min = 1)
     private String fiscalName;
 
     @Basic
-    @Column(name = "FISCALIZATION_REQUIRED", nullable = false)
+    @Column(name = FISCALIZATION_REQUIRED, nullable = false)
     @NotNull
     private Boolean fiscalizationRequired;
 
     @Basic
-    @Column(name = "PAYMENT_TYPE", nullable = false)
+    @Column(name = PAYMENT_TYPE, nullable = false)
     @NotNull
     private String paymentType;
 

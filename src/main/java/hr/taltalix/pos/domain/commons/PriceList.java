@@ -27,13 +27,13 @@ public class PriceList extends AbstractPersistentObject {
     public static final String NAME = "NAME";
 
     @Basic
-    @Column(name = "IDENTIFIER", nullable = false, unique = true)
+    @Column(name = IDENTIFIER, nullable = false, unique = true)
     @NotNull
     @Size(min = 2)
     private String identifier;
 
     @Basic
-    @Column(name = "NAME", nullable = false)
+    @Column(name = NAME, nullable = false)
     @NotNull
     @Size(min = 2)
     private String name;
