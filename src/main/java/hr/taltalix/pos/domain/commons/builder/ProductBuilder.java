@@ -22,8 +22,7 @@ public class ProductBuilder {
         private ProductGroup productGroup;
         private String sifra;
         /**
-         * The amounts start at zero, so unset ones reach Product as zero rather than null. pc
-         * still has to be at least 1 for the product to pass validation.
+         * The amounts start at zero, so unset ones reach Product as zero rather than null.
          */
         private BigDecimal pc = BigDecimal.ZERO;
         private BigDecimal pdv = BigDecimal.ZERO;

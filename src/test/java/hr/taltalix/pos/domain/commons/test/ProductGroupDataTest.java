@@ -5,7 +5,7 @@ import hr.taltalix.pos.domain.commons.ProductGroup;
 /**
  * Each call returns a new group, so tests can change it freely; identifiers are strings.
  */
-public class ProductGroupDT {
+public class ProductGroupDataTest {
 
   public static ProductGroup beveragesProductGroup() {
     ProductGroup productGroup = new ProductGroup();
