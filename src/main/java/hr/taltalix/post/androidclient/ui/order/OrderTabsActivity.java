@@ -64,7 +64,7 @@ public class OrderTabsActivity extends RoboTabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        currentOrder = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
+        currentOrder = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
 
         if (currentOrder == null) {
             userFeedback.error(localeStringFactory.fetchResource(R.string.error_empty_order));
@@ -74,16 +74,16 @@ public class OrderTabsActivity extends RoboTabActivity {
 
         TabHost tabHost = getTabHost();
 
-        TabHost.TabSpec tRacun = getOrderTab(tabHost);
-        TabHost.TabSpec tArtikli = getProductsTab(tabHost);
-        TabHost.TabSpec tGrupe = getProductGroupsTab(tabHost);
+        TabHost.TabSpec orderTab = getOrderTab(tabHost);
+        TabHost.TabSpec productsTab = getProductsTab(tabHost);
+        TabHost.TabSpec productGroupsTab = getProductGroupsTab(tabHost);
 
-        // dodavanje TabSpecova u TabHost
-        tabHost.addTab(tRacun);
-        tabHost.addTab(tArtikli);
-        tabHost.addTab(tGrupe);
+        // the tabs, in the order they are shown
+        tabHost.addTab(orderTab);
+        tabHost.addTab(productsTab);
+        tabHost.addTab(productGroupsTab);
 
-        // uredjivanje tabova
+        // tab height
         tabHost.getTabWidget()
             .getChildAt(0)
             .getLayoutParams().height = 90;
@@ -114,35 +114,35 @@ public class OrderTabsActivity extends RoboTabActivity {
 
     private TabHost.TabSpec getProductsTab(TabHost tabHost) {
         String productsTitle = localeStringFactory.fetchResource(R.string.products_tab);
-        TabHost.TabSpec tArtikli = tabHost.newTabSpec(productsTitle);
+        TabHost.TabSpec productsTab = tabHost.newTabSpec(productsTitle);
         final Drawable drawable = getResources().getDrawable(android.R.drawable.btn_plus);
-        tArtikli.setIndicator(productsTitle, drawable);
-        Intent iArtikli = new Intent(this, OrderProductsActivity.class);
-        iArtikli.putExtra("ORDER", currentOrder);
-        tArtikli.setContent(iArtikli);
-        return tArtikli;
+        productsTab.setIndicator(productsTitle, drawable);
+        Intent productsIntent = new Intent(this, OrderProductsActivity.class);
+        productsIntent.putExtra(IntentFactory.ORDER, currentOrder);
+        productsTab.setContent(productsIntent);
+        return productsTab;
     }
 
     private TabHost.TabSpec getOrderTab(TabHost tabHost) {
         String orderTitle = localeStringFactory.fetchResource(R.string.order_tab);
-        TabHost.TabSpec tRac = tabHost.newTabSpec(orderTitle);
-        final Drawable drawableRac = getResources().getDrawable(android.R.drawable.ic_menu_edit);
-        tRac.setIndicator(orderTitle, drawableRac);
-        Intent iRac = new Intent(this, OrderNewActivity.class);
-        iRac.putExtra("ORDER", currentOrder);
-        tRac.setContent(iRac);
-        return tRac;
+        TabHost.TabSpec orderTab = tabHost.newTabSpec(orderTitle);
+        final Drawable drawable = getResources().getDrawable(android.R.drawable.ic_menu_edit);
+        orderTab.setIndicator(orderTitle, drawable);
+        Intent orderIntent = new Intent(this, OrderNewActivity.class);
+        orderIntent.putExtra(IntentFactory.ORDER, currentOrder);
+        orderTab.setContent(orderIntent);
+        return orderTab;
     }
 
     private TabHost.TabSpec getProductGroupsTab(TabHost tabHost) {
-        String orderTitle = localeStringFactory.fetchResource(R.string.product_group_tab);
-        TabHost.TabSpec tRac = tabHost.newTabSpec(orderTitle);
-        final Drawable drawableRac = getResources().getDrawable(android.R.drawable.ic_menu_compass);
-        tRac.setIndicator(orderTitle, drawableRac);
-        Intent iRac = new Intent(this, OrderProductGroupsActivity.class);
-        iRac.putExtra("ORDER", currentOrder);
-        tRac.setContent(iRac);
-        return tRac;
+        String productGroupsTitle = localeStringFactory.fetchResource(R.string.product_group_tab);
+        TabHost.TabSpec productGroupsTab = tabHost.newTabSpec(productGroupsTitle);
+        final Drawable drawable = getResources().getDrawable(android.R.drawable.ic_menu_compass);
+        productGroupsTab.setIndicator(productGroupsTitle, drawable);
+        Intent productGroupsIntent = new Intent(this, OrderProductGroupsActivity.class);
+        productGroupsIntent.putExtra(IntentFactory.ORDER, currentOrder);
+        productGroupsTab.setContent(productGroupsIntent);
+        return productGroupsTab;
     }
 
 }
