@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.orderslist;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.order.OrderTabsActivity;
 import hr.taltalix.post.androidclient.util.DefaultTablesFactory;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -137,9 +137,8 @@ public class OrderListActivity extends RoboCustomActivity {
 						final Observable<Message> postServiceObservable = postService
 								.get()
 								.cancelOrder(authorization, currentOrder.getId());
-						final Activity activity = OrderListActivity.this;
 						cancelOrderSubscription = AppObservable
-								.bindActivity(activity,
+								.bindActivity(OrderListActivity.this,
 										postServiceObservable)
 										.subscribeOn(ioScheduler)
 										.observeOn(
@@ -201,11 +200,10 @@ public class OrderListActivity extends RoboCustomActivity {
 						final Observable<Orders> order = postService.get()
 								.getOrder(authorization,
 										currentOrder.getId());
-						final Activity activity = OrderListActivity.this;
 						// Stored in the same field as the cancel request, so onDestroy
 						// unsubscribes whichever of the two was started last.
 						cancelOrderSubscription = AppObservable
-								.bindActivity(activity, order)
+								.bindActivity(OrderListActivity.this, order)
 								.subscribeOn(ioScheduler)
 								.observeOn(mainThreadScheduler)
 								.subscribe(
@@ -216,7 +214,7 @@ public class OrderListActivity extends RoboCustomActivity {
 												final Intent intent = intentFactory
 														.createIntentParametrized(
 																OrderTabsActivity.class,
-																"ORDER",
+																IntentFactory.ORDER,
 																order);
 												intentFactory
 														.startActivityFromIntent(intent);

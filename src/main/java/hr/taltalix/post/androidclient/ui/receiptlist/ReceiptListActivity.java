@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.receiptlist;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -99,7 +98,6 @@ public class ReceiptListActivity extends RoboCustomActivity {
      * swipe is used directly as its index.
      */
     private DefaultTablesFactory.CurrentRowListener createSwipeLeftRowListener(final List<Receipt> receipts) {
-        final Activity activity = this;
         return new DefaultTablesFactory.CurrentRowListener() {
             @Override
             public void execute(Integer tableRowNumber) {
@@ -112,7 +110,7 @@ public class ReceiptListActivity extends RoboCustomActivity {
                         final String authorization = posPreferences.getUserAuthHeader().get();
                         // Each confirmed cancel replaces this field, and onDestroy unsubscribes
                         // only the latest one.
-                        cancelReceiptSubscription = AppObservable.bindActivity(activity,
+                        cancelReceiptSubscription = AppObservable.bindActivity(ReceiptListActivity.this,
                                 postService.get().cancelReceipt(authorization, currentReceipt.getId()))
                                 .subscribeOn(ioScheduler)
                                 .observeOn(mainThreadScheduler)

@@ -39,13 +39,12 @@ public class UserConfigurationActivity extends RoboCustomActivity {
     protected void onStart() {
         super.onStart();
 
-        final UserConfigurationActivity activity = this;
 
         selectPrinterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String authorization = posPreferences.getUserAuthHeader().get();
-                listPrinterSubscription = AppObservable.bindActivity(activity, postService.get().listPrinters(authorization))
+                listPrinterSubscription = AppObservable.bindActivity(UserConfigurationActivity.this, postService.get().listPrinters(authorization))
                         .subscribeOn(ioScheduler)
                         .observeOn(mainThreadScheduler)
                         .subscribe(new Action1<List<Printer>>() {
@@ -56,20 +55,20 @@ public class UserConfigurationActivity extends RoboCustomActivity {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Printer selectedPrinter = printers.get(i);
                                         logger.info("Selected " + selectedPrinter.toString());
-                                        selectPrinterSubscription = AppObservable.bindActivity(activity, postService.get().selectPrinter(authorization, selectedPrinter))
+                                        selectPrinterSubscription = AppObservable.bindActivity(UserConfigurationActivity.this, postService.get().selectPrinter(authorization, selectedPrinter))
                                                 .subscribeOn(ioScheduler)
                                                 .observeOn(mainThreadScheduler)
                                                 .subscribe(new Action1<Message>() {
                                                     @Override
                                                     public void call(Message message) {
                                                         userFeedback.shortToast(message.getDetails());
-                                                        activity.finish();
+                                                        finish();
                                                     }
                                                 }, new Action1<Throwable>() {
                                                     @Override
                                                     public void call(Throwable throwable) {
-                                                        String toastMessage = getThrowableMessage(throwable, R.string.error_selecting_printer);
-                                                        userFeedback.error(toastMessage);
+                                                        String errorMessage = getThrowableMessage(throwable, R.string.error_selecting_printer);
+                                                        userFeedback.error(errorMessage);
                                                     }
                                                 });
                                     }
@@ -78,8 +77,8 @@ public class UserConfigurationActivity extends RoboCustomActivity {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                String toastMessage = getThrowableMessage(throwable, R.string.error_fetching_printers);
-                                userFeedback.error(toastMessage);
+                                String errorMessage = getThrowableMessage(throwable, R.string.error_fetching_printers);
+                                userFeedback.error(errorMessage);
                             }
                         });
             }

@@ -18,6 +18,7 @@ import hr.taltalix.post.androidclient.ui.orderslist.OrderListActivity;
 import hr.taltalix.post.androidclient.ui.printjobs.PrintJobsActivity;
 import hr.taltalix.post.androidclient.ui.receiptlist.ReceiptListActivity;
 import hr.taltalix.post.androidclient.ui.userconfiguration.UserConfigurationActivity;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 import hr.taltalix.post.androidclient.util.UserContext;
 
 import javax.inject.Inject;
@@ -69,14 +70,14 @@ public class WorkingScreenActivity extends RoboCustomActivity {
                         .subscribe(new Action1<Orders>() {
                             @Override
                             public void call(Orders order) {
-                                Intent intent = intentFactory.createIntentParametrized(OrderTabsActivity.class, "ORDER", order);
+                                Intent intent = intentFactory.createIntentParametrized(OrderTabsActivity.class, IntentFactory.ORDER, order);
                                 intentFactory.startActivityFromIntent(intent);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                String toastMessage = getThrowableMessage(throwable, R.string.error_creating_order);
-                                userFeedback.error(toastMessage);
+                                String errorMessage = getThrowableMessage(throwable, R.string.error_creating_order);
+                                userFeedback.error(errorMessage);
                             }
                         });
             }
@@ -137,8 +138,8 @@ public class WorkingScreenActivity extends RoboCustomActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        String toastMessage = getThrowableMessage(throwable, R.string.error_logging_out);
-                        userFeedback.error(toastMessage);
+                        String errorMessage = getThrowableMessage(throwable, R.string.error_logging_out);
+                        userFeedback.error(errorMessage);
                     }
                 });
     }

@@ -38,6 +38,7 @@ import hr.taltalix.post.androidclient.ui.payments.OperaPaymentActivity;
 import hr.taltalix.post.androidclient.ui.payments.PaycardPaymentActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.DefaultTablesFactory;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 import hr.taltalix.post.androidclient.util.UserContext;
 
 import java.util.Collections;
@@ -73,9 +74,9 @@ public class OrderNewActivity extends RoboCustomActivity {
 
 	private Subscription addCommentSubscription;
 
-	private Subscription priceListFetchSubscrtiption;
+	private Subscription priceListFetchSubscription;
 
-	private Subscription priceListSaveSubscrtiption;
+	private Subscription priceListSaveSubscription;
 
 	private OrderNewTable orderNewTable;
 
@@ -120,7 +121,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 		// onStart runs every time the activity becomes visible, so this reads whatever order
 		// changeOrder last stored in the intent. All listeners below are set again and capture
 		// that order.
-		final Orders currentOrder = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
+		final Orders currentOrder = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
 		// A missing "ORDER" extra stops the screen with a NullPointerException carrying the
 		// localized empty-order message.
 		Preconditions.checkNotNull(currentOrder, localeStringFactory.fetchResource(R.string.error_empty_order));
@@ -157,7 +158,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 			public boolean onLongClick(View v) {
 				// A long press on the price list button opens the paycard payment screen for the
 				// order currently held by the user context.
-				Intent paycardPaymentIntent = intentFactory.createIntentParametrized(PaycardPaymentActivity.class, "ORDER", userContext.getCurrentOrder());
+				Intent paycardPaymentIntent = intentFactory.createIntentParametrized(PaycardPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder());
 				intentFactory.startActivityFromIntent(paycardPaymentIntent);
 				return true;
 			}
@@ -173,7 +174,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 
 	private void getPriceLists(final Long orderId) {
 		String authHeader = posPreferences.getUserAuthHeader().get();
-		priceListFetchSubscrtiption = AppObservable.bindActivity(this, postService.get().getPriceLists(authHeader, orderId))
+		priceListFetchSubscription = AppObservable.bindActivity(this, postService.get().getPriceLists(authHeader, orderId))
 				.subscribeOn(ioScheduler)
 				.observeOn(mainThreadScheduler)
 				.subscribe(new Action1<List<PriceList>>() {
@@ -200,7 +201,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 
 	private void savePriceList(final Long orderId, final PriceList priceList) {
 		String authHeader = posPreferences.getUserAuthHeader().get();
-		priceListSaveSubscrtiption = AppObservable.bindActivity(this, postService.get().changePriceList(authHeader, orderId, priceList))
+		priceListSaveSubscription = AppObservable.bindActivity(this, postService.get().changePriceList(authHeader, orderId, priceList))
 				.subscribeOn(ioScheduler)
 				.observeOn(mainThreadScheduler)
 				.subscribe(new Action1<Orders>() {
@@ -309,7 +310,6 @@ public class OrderNewActivity extends RoboCustomActivity {
 		// The tapped row number is used directly as an index into getLineItems(), so the table
 		// rows must be built in the same order as the order's line items.
 		final LineItem currentLineItem = currentOrder.getLineItems().get(tableRowNumber);
-		final OrderNewActivity activity = this;
 		userFeedback.showNewCommentDialog(new Predicate<String>() {
 			@Override
 			public boolean apply(String value) {
@@ -317,7 +317,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 				comment.setValue(value);
 				// The new comment is posted first. Only after the server replies is it attached to
 				// the line item that was chosen before the dialog opened.
-				AppObservable.bindActivity(activity, postService.get().postComment(authHeader, comment))
+				AppObservable.bindActivity(OrderNewActivity.this, postService.get().postComment(authHeader, comment))
 						.subscribeOn(ioScheduler)
 						.observeOn(mainThreadScheduler)
 						.subscribe(new Action1<Message>() {
@@ -385,14 +385,13 @@ public class OrderNewActivity extends RoboCustomActivity {
 	private void createRemoveOrderItem(final Orders currentOrder, final Integer tableRowNumber) {
 		String message = localeStringFactory.fetchResource(R.string.order_item_remove_confirmation);
 		final LineItem currentLineItem = currentOrder.getLineItems().get(tableRowNumber);
-		final OrderNewActivity activity = this;
 		// The line item is removed only after the user confirms, and the table is then redrawn
 		// from the server's reply.
 		userFeedback.dialog(message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				String authToken = posPreferences.getUserAuthHeader().get();
-				lineItemSubscription = AppObservable.bindActivity(activity, postService.get().deleteItemFromOrder(authToken, currentOrder.getId(), currentLineItem.getId()))
+				lineItemSubscription = AppObservable.bindActivity(OrderNewActivity.this, postService.get().deleteItemFromOrder(authToken, currentOrder.getId(), currentLineItem.getId()))
 						.subscribeOn(ioScheduler).observeOn(mainThreadScheduler)
 						.subscribe(new Action1<Orders>() {
 									@Override
@@ -458,12 +457,11 @@ public class OrderNewActivity extends RoboCustomActivity {
 
 
 	private void addPaymentIntentButtonAction(final Orders currentOrder) {
-		final OrderNewActivity activity = this;
 		View.OnClickListener paymentTypesSelection = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String authHeader = posPreferences.getUserAuthHeader().get();
-				paymentListSubscription = AppObservable.bindActivity(activity, postService.get().listPayments(authHeader, currentOrder.getId()))
+				paymentListSubscription = AppObservable.bindActivity(OrderNewActivity.this, postService.get().listPayments(authHeader, currentOrder.getId()))
 						.subscribeOn(ioScheduler)
 						.observeOn(mainThreadScheduler)
 						.defaultIfEmpty(Collections.<Payment>emptyList())
@@ -533,27 +531,27 @@ public class OrderNewActivity extends RoboCustomActivity {
 		if (payment.getPaymentType().equals(PaymentType.CASH.name())) {
 			// Each branch passes the order held by the user context, which is the latest order
 			// shown, along with the chosen payment.
-			Intent cashPaymentIntent = intentFactory.createIntentParametrized(CashPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent cashPaymentIntent = intentFactory.createIntentParametrized(CashPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(cashPaymentIntent);
 		}
 		else if (payment.getPaymentType().equals(PaymentType.CARD.name())) {
-			Intent cardPaymentIntent = intentFactory.createIntentParametrized(CardPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent cardPaymentIntent = intentFactory.createIntentParametrized(CardPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(cardPaymentIntent);
 		}
 		else if (payment.getPaymentType().equals(PaymentType.GUEST.name())) {
-			Intent guestPaymentIntent = intentFactory.createIntentParametrized(GuestPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent guestPaymentIntent = intentFactory.createIntentParametrized(GuestPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(guestPaymentIntent);
 		}
 		else if (payment.getPaymentType().equals(PaymentType.ADDRESS.name())) {
-			Intent addressPaymentIntent = intentFactory.createIntentParametrized(AddressPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent addressPaymentIntent = intentFactory.createIntentParametrized(AddressPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(addressPaymentIntent);
 		}
 		else if (payment.getPaymentType().equals(PaymentType.AGENCY.name())) {
-			Intent agencyPaymentIntent = intentFactory.createIntentParametrized(AgencyPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent agencyPaymentIntent = intentFactory.createIntentParametrized(AgencyPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(agencyPaymentIntent);
 		}
 		else if (payment.getPaymentType().equals(PaymentType.OPERA.name())) {
-			Intent operaPaymentIntent = intentFactory.createIntentParametrized(OperaPaymentActivity.class, "ORDER", userContext.getCurrentOrder(), "PAYMENT", payment);
+			Intent operaPaymentIntent = intentFactory.createIntentParametrized(OperaPaymentActivity.class, IntentFactory.ORDER, userContext.getCurrentOrder(), IntentFactory.PAYMENT, payment);
 			intentFactory.startActivityFromIntent(operaPaymentIntent);
 		}
 	}
@@ -587,11 +585,11 @@ public class OrderNewActivity extends RoboCustomActivity {
 		if (addCommentSubscription != null) {
 			addCommentSubscription.unsubscribe();
 		}
-		if (priceListFetchSubscrtiption != null) {
-			priceListFetchSubscrtiption.unsubscribe();
+		if (priceListFetchSubscription != null) {
+			priceListFetchSubscription.unsubscribe();
 		}
-		if (priceListSaveSubscrtiption != null) {
-			priceListSaveSubscrtiption.unsubscribe();
+		if (priceListSaveSubscription != null) {
+			priceListSaveSubscription.unsubscribe();
 		}
 	}
 
@@ -625,7 +623,7 @@ public class OrderNewActivity extends RoboCustomActivity {
 		// Storing the rebuilt order back into the intent matters because onStart reloads "ORDER"
 		// from the intent. When the screen returns, for example from a payment activity, it starts
 		// from the latest order rather than the one it was first opened with.
-		getIntent().putExtra("ORDER", currentOrder);
+		getIntent().putExtra(IntentFactory.ORDER, currentOrder);
 		// Both swipe listeners are recreated on every rebuild because they capture this order
 		// object and index its line items by table row. Listeners from an earlier order would act
 		// on stale line items.
