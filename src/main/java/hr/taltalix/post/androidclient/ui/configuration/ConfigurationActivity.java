@@ -121,9 +121,9 @@ public class ConfigurationActivity extends RoboCustomActivity {
         passthroughCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean inverseChecked = passthroughCheckBox.isChecked();
-                passthroughCheckBox.setChecked(inverseChecked);
-                posPreferences.setIsMSRPassthrough(inverseChecked);
+                Boolean checked = passthroughCheckBox.isChecked();
+                passthroughCheckBox.setChecked(checked);
+                posPreferences.setIsMSRPassthrough(checked);
             }
         });
 
@@ -268,7 +268,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
     }
 
     public void saveIpAddress() {
-        posPreferences.setPosAndroidIpAddress(getIpAdress());
+        posPreferences.setPosAndroidIpAddress(getIpAddress());
         String successMessage = localeStringFactory.fetchResource(R.string.success_ip_address_save);
         userFeedback.success(successMessage);
     }
@@ -323,7 +323,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
         return testPrintButton;
     }
 
-    public String getIpAdress() {
+    public String getIpAddress() {
         return ipAddressView.getText().toString();
     }
 

@@ -2,6 +2,7 @@ package hr.taltalix.post.androidclient.ui.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.HashConverter;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 import hr.taltalix.post.androidclient.util.UserContext;
 
 import java.util.List;
@@ -71,7 +73,7 @@ public class LoginActivity extends RoboCustomActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // no soft keyboard; the password is entered with the on-screen number buttons
-        passwordTextView.setRawInputType(0);
+        passwordTextView.setRawInputType(InputType.TYPE_NULL);
         passwordTextView.setFocusable(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         eventBus.register(this);
@@ -134,10 +136,9 @@ public class LoginActivity extends RoboCustomActivity {
             .first();
         if (first.isPresent()) {
             final Header header = first.get();
-            String encryptedBasicAuth = header.getValue();
-            posPreferences.setUserAuthHeader(encryptedBasicAuth);
+            posPreferences.setUserAuthHeader(header.getValue());
             userContext.setCurrentUserLogin(userLogin);
-            final Intent intent = intentFactory.createIntentParametrized(WorkingScreenActivity.class, "CASHIER", userLogin);
+            final Intent intent = intentFactory.createIntentParametrized(WorkingScreenActivity.class, IntentFactory.CASHIER, userLogin);
             intentFactory.startActivityFromIntent(intent);
         } else {
             userFeedback.error(localeStringFactory.fetchResource(R.string.error_invalid_login));

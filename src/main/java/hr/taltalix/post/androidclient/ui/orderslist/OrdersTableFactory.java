@@ -60,11 +60,11 @@ public class OrdersTableFactory {
 	
 	private void createHeader(){
 		final TableRow tableHeader = tablesFactory.createTableHeader();
-		final String orinalNumberlabel = localeStringFactory.fetchResource(R.string.order_list_ordinal_number);
-		final String tableNumberlabel = localeStringFactory.fetchResource(R.string.order_list_table_number);
+		final String ordinalNumberLabel = localeStringFactory.fetchResource(R.string.order_list_ordinal_number);
+		final String tableNumberLabel = localeStringFactory.fetchResource(R.string.order_list_table_number);
 		final String priceLabel = localeStringFactory.fetchResource(R.string.order_list_price);
-		tableHeader.addView(tablesFactory.createTextView(orinalNumberlabel));
-		tableHeader.addView(tablesFactory.createTextView(tableNumberlabel));
+		tableHeader.addView(tablesFactory.createTextView(ordinalNumberLabel));
+		tableHeader.addView(tablesFactory.createTextView(tableNumberLabel));
 		tableHeader.addView(tablesFactory.createPriceTextView(priceLabel));
 		tableLayout.addView(tableHeader,tablesFactory.createLayoutParams());
 	}
@@ -83,12 +83,12 @@ public class OrdersTableFactory {
             nameLabel.setText(order.getIdentifier());
             final TextView tableNumLabel = tablesFactory.createDefaultLabel();
             tableNumLabel.setText(order.getTableNumber().toString());
-            final TextView quantityLabel = tablesFactory.createPriceLabel();
-            quantityLabel.setText( Money.hrk(order.getTotal()).toPlainNumberString());
+            final TextView totalLabel = tablesFactory.createPriceLabel();
+            totalLabel.setText( Money.hrk(order.getTotal()).toPlainNumberString());
 
             tableRow.addView(nameLabel);
             tableRow.addView(tableNumLabel);
-            tableRow.addView(quantityLabel);
+            tableRow.addView(totalLabel);
 			
 			// Each row gets its own touch listener holding the left and right listeners current at
 			// this moment. Later setter calls do not change rows already built.

@@ -70,12 +70,12 @@ public class ReceiptsTableFactory {
     protected void createHeader() {
         TableRow tableHeader = tablesFactory.createTableHeader();
         String receiptIdentifierLabel = localeStringFactory.fetchResource(R.string.receipt_list_label);
-        String receiptPaymentTypeName = localeStringFactory.fetchResource(R.string.receipt_payment_name_label);
-        String receiptIdentifierTotal = localeStringFactory.fetchResource(R.string.receipt_list_total);
+        String receiptPaymentNameLabel = localeStringFactory.fetchResource(R.string.receipt_payment_name_label);
+        String receiptTotalLabel = localeStringFactory.fetchResource(R.string.receipt_list_total);
         TextView name = tablesFactory.createTextView(receiptIdentifierLabel);
-        TextView paymentName = tablesFactory.createTextView(receiptPaymentTypeName);
+        TextView paymentName = tablesFactory.createTextView(receiptPaymentNameLabel);
         // Made as a price view so the header matches the styling of the total cells below.
-        TextView total = tablesFactory.createPriceTextView(receiptIdentifierTotal);
+        TextView total = tablesFactory.createPriceTextView(receiptTotalLabel);
         tableHeader.addView(name);
         tableHeader.addView(paymentName);
         tableHeader.addView(total);

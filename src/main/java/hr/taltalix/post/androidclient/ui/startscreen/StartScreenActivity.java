@@ -43,9 +43,9 @@ public class StartScreenActivity extends RoboCustomActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Optional<String>  postAndroidIpAddress =  posPreferences.getPosAndroidIpAddress();
+                Optional<String>  posAndroidIpAddress =  posPreferences.getPosAndroidIpAddress();
                 Optional<String>  posIdentifier =  posPreferences.getPosIdentifier();
-                if(postAndroidIpAddress.isPresent() && posIdentifier.isPresent()) {
+                if(posAndroidIpAddress.isPresent() && posIdentifier.isPresent()) {
                     //check if server address and POS identifier are configured
                     intentFactory.goToActivity(LoginActivity.class);
                 } else {
