@@ -75,7 +75,7 @@ public class LoginActivityTest {
 		when(posPreferences.getPosAndroidIpAddress()).thenReturn(Optional.fromNullable("http://pos-mock.example"));
 		// The stubbed header is the same value verified below. This checks that the activity
 		// stores the header it is handed.
-		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable(PostService.TEST_PASS_HASH));
 		when(posPreferences.getPosIdentifier()).thenReturn(Optional.fromNullable("1005"));
 		loginActivity = Robolectric.buildActivity(LoginActivity.class).create().start().get();
 		
@@ -92,10 +92,10 @@ public class LoginActivityTest {
 		// to the activity behind it.
 		UserLogin userLogin = new UserLogin("1005", "010", "1.0b", "0.0", "Android API");
 		Response response = new Response("http://pos-mock.example/auth/login", 200, "OK",
-				Collections.singletonList(new Header("basic", "dXNlcjpwYXNzd29yZA==")), null);
+				Collections.singletonList(new Header("basic", PostService.TEST_PASS_HASH)), null);
 		loginActivity.parseResponse(response, userLogin);
 
-		verify(posPreferences).setUserAuthHeader("dXNlcjpwYXNzd29yZA==");
+		verify(posPreferences).setUserAuthHeader(PostService.TEST_PASS_HASH);
 		// A successful login must navigate to WorkingScreenActivity through the factory, not by
 		// starting the intent itself.
 		verify(intentFactory).createIntentParametrized(WorkingScreenActivity.class, "CASHIER", userLogin);
@@ -106,7 +106,7 @@ public class LoginActivityTest {
 		// The address points to a host that does not serve the expected API. The test expects an
 		// error dialog rather than navigation.
 		when(posPreferences.getPosAndroidIpAddress()).thenReturn(Optional.fromNullable("http://www.company.example"));
-		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable(PostService.TEST_PASS_HASH));
 		when(posPreferences.getPosIdentifier()).thenReturn(Optional.fromNullable("1005"));
 		loginActivity = Robolectric.buildActivity(LoginActivity.class).create().start().get();
 		
@@ -131,7 +131,7 @@ public class LoginActivityTest {
 	public void shouldRaiseUserErrorWhenIpAddressNotDefined() throws Exception {
 		// No address is configured.
 		when(posPreferences.getPosAndroidIpAddress()).thenReturn(Optional.<String>absent());
-		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+		when(posPreferences.getUserAuthHeader()).thenReturn(Optional.fromNullable(PostService.TEST_PASS_HASH));
 		when(posPreferences.getPosIdentifier()).thenReturn(Optional.fromNullable("1005"));
 		
 		RetrofitError networkError = RetrofitError.networkError("http://dev-server.example:8080/webpos/", new IOException("timeout"));

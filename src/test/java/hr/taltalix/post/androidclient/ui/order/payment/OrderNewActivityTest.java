@@ -8,6 +8,7 @@ import com.google.inject.Injector;
 
 import hr.taltalix.pos.domain.commons.Orders;
 import hr.taltalix.post.androidclient.GuiceTestDepsOverride;
+import hr.taltalix.post.androidclient.PostService;
 import hr.taltalix.post.androidclient.util.DynamicServiceFactory;
 import hr.taltalix.post.androidclient.util.PosPreferences;
 import hr.taltalix.post.androidclient.util.SyncRetrofitDynamicServiceFactory;
@@ -68,7 +69,7 @@ public class OrderNewActivityTest {
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
                 Optional.fromNullable("http://pos-mock.example"));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
 
         // The order comes in the ORDER extra, as the order tabs pass it; onStart shows it and
         // stores it as the current order.

@@ -117,12 +117,12 @@ public class OrderProductsActivityTest {
     public void shouldHandleTimeoutException() throws Exception {
 
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
         // A network error wrapping an IOException stands for a request timeout.
-        RetrofitError networkError = RetrofitError.networkError("http://pos-dev.example:8080/webpos/", new IOException());
-        when(service.searchProducts(eq("dXNlcjpwYXNzd29yZA=="), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>error(networkError));
+        RetrofitError networkError = RetrofitError.networkError(PostService.LOCAL_URL, new IOException());
+        when(service.searchProducts(eq(PostService.TEST_PASS_HASH), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>error(networkError));
 
         orderProductsActivity = searchProducts();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,11 +140,11 @@ public class OrderProductsActivityTest {
     public void shouldCreateEmptyTableBecauseObservableDoesntSendData() throws Exception {
 
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
         // never() neither emits nor completes, so no header or rows appear and the count stays 0.
-        when(service.searchProducts(eq("dXNlcjpwYXNzd29yZA=="), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>never());
+        when(service.searchProducts(eq(PostService.TEST_PASS_HASH), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>never());
 
         orderProductsActivity = searchProducts();
 
@@ -156,12 +156,12 @@ public class OrderProductsActivityTest {
     public void shouldCreateEmptyTable() throws Exception {
 
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
         // empty() completes without a list, yet a count of 1 is expected: a header row alone,
         // unlike never() above.
-        when(service.searchProducts(eq("dXNlcjpwYXNzd29yZA=="), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>empty());
+        when(service.searchProducts(eq(PostService.TEST_PASS_HASH), eq(1L), any(ProductFilter.class))).thenReturn(Observable.<List<Product>>empty());
 
         orderProductsActivity = searchProducts();
 
@@ -173,9 +173,9 @@ public class OrderProductsActivityTest {
     public void shouldCreateSingleRowTable() throws Exception {
 
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
 
         List<Product> testProducts = Lists.newArrayList(ProductDataTest.newKava(null));
         // Any arguments match here, so this case does not depend on the price list id or the auth
@@ -193,13 +193,13 @@ public class OrderProductsActivityTest {
     public void shouldCreateMultipleRowTable() throws Exception {
 
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
 
         List<Product> products = ProductDataTest.newProductsTest(null);
 
-        when(service.searchProducts(eq("dXNlcjpwYXNzd29yZA=="), eq(1L), any(ProductFilter.class))).thenReturn(Observable.just(products));
+        when(service.searchProducts(eq(PostService.TEST_PASS_HASH), eq(1L), any(ProductFilter.class))).thenReturn(Observable.just(products));
 
         orderProductsActivity = searchProducts();
 
@@ -213,20 +213,20 @@ public class OrderProductsActivityTest {
     @Test
     public void shouldAddItemToOrderWhenProductRowSelected() throws Exception {
         when(posPreferences.getPosAndroidIpAddress()).thenReturn(
-                Optional.fromNullable("http://pos-dev.example:8080/webpos/"));
+                Optional.fromNullable(PostService.LOCAL_URL));
         when(posPreferences.getUserAuthHeader()).thenReturn(
-                Optional.fromNullable("dXNlcjpwYXNzd29yZA=="));
+                Optional.fromNullable(PostService.TEST_PASS_HASH));
 
         List<Product> products = ProductDataTest.newProductsTest(null);
 
-        when(service.listProducts("dXNlcjpwYXNzd29yZA==", 1L)).thenReturn(Observable.just(products));
+        when(service.listProducts(PostService.TEST_PASS_HASH, 1L)).thenReturn(Observable.just(products));
 
-        orderProductsActivity = (OrderProductsActivity) Robolectric.buildActivity(OrderProductsActivity.class).create().start().get();
+        orderProductsActivity = Robolectric.buildActivity(OrderProductsActivity.class).create().start().get();
 
         TableLayout productsTable = orderProductsActivity.getProductsTable();
         // Child 0 is the header, so index 1 is the first product row.
-        TableRow secondRow = (TableRow)productsTable.getChildAt(1);
-        secondRow.performClick();
+        TableRow firstProductRow = (TableRow)productsTable.getChildAt(1);
+        firstProductRow.performClick();
         int childCount = productsTable.getChildCount();
         // Selecting a product is expected to leave the row count at 4.
         assertThat(childCount, equalTo(4));
