@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.payments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -25,6 +24,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.Callback;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -115,8 +115,8 @@ public class AddressPaymentActivity extends RoboCustomActivity {
     protected void onStart() {
         super.onStart();
         
-        final Orders order = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
-        final Payment payment = (Payment) intentFactory.loadExtra(getIntent(), "PAYMENT");
+        final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+        final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
 
         // Built on the first start from the "PAYMENT" extra and kept when the screen starts
         // again. The selected unit, address and arrangement ids are stored in it.
@@ -348,13 +348,12 @@ public class AddressPaymentActivity extends RoboCustomActivity {
      * request runs and re-enabled after an error so it can be retried.
      */
     private View.OnClickListener createOkOnClickListener(final Long orderId){
-    	final Activity activity = AddressPaymentActivity.this;
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
             	final String authHeader = posPreferences.getUserAuthHeader().get();
                 final Observable<Message> postServiceObservable = postService.get().orderAddressPayment(authHeader, orderId, addressPayment);
-                paymentSubscription = AppObservable.bindActivity(activity, postServiceObservable).subscribeOn(ioScheduler)
+                paymentSubscription = AppObservable.bindActivity(AddressPaymentActivity.this, postServiceObservable).subscribeOn(ioScheduler)
                         .observeOn(mainThreadScheduler).doOnSubscribe(new Action0() {
                             @Override
                             public void call() {

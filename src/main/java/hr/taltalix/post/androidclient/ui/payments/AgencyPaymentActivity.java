@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.payments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -25,6 +24,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.Callback;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -115,8 +115,8 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    final Orders order = (Orders) intentFactory.loadExtra(AgencyPaymentActivity.this.getIntent(), "ORDER");
-    final Payment payment = (Payment) intentFactory.loadExtra(AgencyPaymentActivity.this.getIntent(), "PAYMENT");
+    final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+    final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
     if (agencyPayment == null) {
       agencyPayment = new AgencyPayment(payment);
     }
@@ -361,12 +361,11 @@ public class AgencyPaymentActivity extends RoboCustomActivity {
    */
   private View.OnClickListener createOkOnClickListener(final Payment payment,
                                                        final Long orderId) {
-    final AgencyPaymentActivity activity = this;
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         final String authHeader = posPreferences.getUserAuthHeader().get();
-        paymentSubscription = AppObservable.bindActivity((Activity)activity,
+        paymentSubscription = AppObservable.bindActivity(AgencyPaymentActivity.this,
             postService.get().orderAgencyPayment(authHeader, orderId, agencyPayment))
             .subscribeOn(ioScheduler)
             .observeOn(mainThreadScheduler)

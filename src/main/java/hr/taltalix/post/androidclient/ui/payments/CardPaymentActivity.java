@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.payments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -22,6 +21,7 @@ import hr.taltalix.pos.domain.commons.value.Money;
 import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -105,8 +105,8 @@ public class CardPaymentActivity extends RoboCustomActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    order = (Orders)intentFactory.loadExtra(CardPaymentActivity.this.getIntent(), "ORDER");
-    final Payment payment = (Payment) intentFactory.loadExtra(CardPaymentActivity.this.getIntent(), "PAYMENT");
+    order = (Orders)intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+    final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
     if (cardPayment == null) {
       cardPayment = new CardPayment(payment);
     }
@@ -244,7 +244,6 @@ public class CardPaymentActivity extends RoboCustomActivity {
    * stack cleared.
    */
   private View.OnClickListener createOkOnClickListener() {
-    final CardPaymentActivity activity = this;
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -254,7 +253,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
         final String authHeader = posPreferences.getUserAuthHeader().get();
         final Long orderId = order.getId();
 
-        paymentSubscription = AppObservable.bindActivity((Activity)activity,
+        paymentSubscription = AppObservable.bindActivity(CardPaymentActivity.this,
             postService.get().orderCardPayment(authHeader, orderId, cardPayment))
             .subscribeOn(ioScheduler)
             .observeOn(mainThreadScheduler)

@@ -20,6 +20,7 @@ import hr.taltalix.pos.domain.commons.value.Money;
 import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -70,8 +71,8 @@ public class CashPaymentActivity extends RoboCustomActivity {
   @Override protected void onStart() {
     super.onStart();
 
-    final Orders order = intentFactory.loadExtra(getIntent(), "ORDER");
-    final Payment payment = intentFactory.loadExtra(getIntent(), "PAYMENT");
+    final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+    final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
     // Built from the PAYMENT extra on the first start and kept when the screen starts again. It
     // holds the customer id sent with the payment.
     if (cashPayment == null) {

@@ -24,6 +24,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.Callback;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -62,8 +63,8 @@ public class GuestPaymentActivity extends RoboCustomActivity {
 
   private GuestPayment guestPayment;
 
-  private Subscription accomodationFacilitiesSubscription;
-  private Subscription accomodationUnitSubscription;
+  private Subscription accommodationFacilitiesSubscription;
+  private Subscription accommodationUnitSubscription;
   private Subscription guestsSubscription;
   private Subscription paymentSubscription;
 
@@ -92,8 +93,8 @@ public class GuestPaymentActivity extends RoboCustomActivity {
   @Override protected void onStart() {
     super.onStart();
 
-    final Orders order = intentFactory.loadExtra(getIntent(), "ORDER");
-    final Payment payment = intentFactory.loadExtra(getIntent(), "PAYMENT");
+    final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+    final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
     // Built from the PAYMENT extra on the first start and kept when the screen starts again. It
     // collects the facility, room and guest ids sent with the payment.
     if (guestPayment == null) {
@@ -111,7 +112,7 @@ public class GuestPaymentActivity extends RoboCustomActivity {
     // The first facility returned is preselected, so the room step can run without opening the
     // facility dialog. Once the facilities have arrived, a new start keeps the choices made.
     if (paymentAccommodationFacilities.isEmpty()) {
-      fetchAccomodationFacility();
+      fetchAccommodationFacility();
     }
 
     selectAccButton.setOnClickListener(new OnClickListener() {
@@ -143,7 +144,7 @@ public class GuestPaymentActivity extends RoboCustomActivity {
         // The text typed into the room field is sent to the server as a filter. Rooms are searched
         // within the facility currently set on guestPayment.
         final String filter = roomTextView.getText().toString();
-        fetchAccomodationUnits(filter, new Callback<List<AccommodationFacilityUnit>>() {
+        fetchAccommodationUnits(filter, new Callback<List<AccommodationFacilityUnit>>() {
           @Override public void call(final List<AccommodationFacilityUnit> paymentAccommodationUnits) {
             userFeedback.listDialog(paymentAccommodationUnits, new DialogInterface.OnClickListener() {
               @Override public void onClick(final DialogInterface dialog, final int which) {
@@ -217,8 +218,8 @@ public class GuestPaymentActivity extends RoboCustomActivity {
   /**
    * The picker is re-enabled only when the request completes; an error leaves it disabled.
    */
-  private void fetchAccomodationFacility() {
-    accomodationFacilitiesSubscription = AppObservable.bindActivity(this, postService.get().getAccomodationFacilities())
+  private void fetchAccommodationFacility() {
+    accommodationFacilitiesSubscription = AppObservable.bindActivity(this, postService.get().getAccomodationFacilities())
                                                       .subscribeOn(ioScheduler).observeOn(mainThreadScheduler)
                                                       .defaultIfEmpty(Collections.<AccommodationFacility>emptyList())
                                                       .doOnSubscribe(new Action0() {
@@ -249,21 +250,21 @@ public class GuestPaymentActivity extends RoboCustomActivity {
         });
   }
 
-  private void fetchAccomodationUnits(final String filter, final Callback<List<AccommodationFacilityUnit>> callback) {
+  private void fetchAccommodationUnits(final String filter, final Callback<List<AccommodationFacilityUnit>> callback) {
     final String authorization = posPreferences.getUserAuthHeader().get();
     // Read at click time, so it reflects the latest facility choice. It is null if none has been
     // set yet.
-    final Long accFacilityId = guestPayment.getAccomodationFacilityId();
+    final Long accommodationFacilityId = guestPayment.getAccomodationFacilityId();
 
     final GenericStringFilter genericStringFilter = new GenericStringFilter();
     genericStringFilter.setFilter(filter);
 
     final Observable<List<AccommodationFacilityUnit>> source = postService.get()
-                                     .filterRooms(authorization, accFacilityId, genericStringFilter);
+                                     .filterRooms(authorization, accommodationFacilityId, genericStringFilter);
 
     // defaultIfEmpty makes a source that emits nothing still invoke the callback, with an empty
     // list, so the dialog opens with no entries.
-    accomodationUnitSubscription = AppObservable.bindActivity(this, source)
+    accommodationUnitSubscription = AppObservable.bindActivity(this, source)
                                                 .subscribeOn(ioScheduler).observeOn(mainThreadScheduler)
                                                 .defaultIfEmpty(Collections.<AccommodationFacilityUnit>emptyList())
                                                 .doOnSubscribe(new Action0() {
@@ -293,13 +294,13 @@ public class GuestPaymentActivity extends RoboCustomActivity {
 
     final String authorization = posPreferences.getUserAuthHeader().get();
     // Both ids come from earlier steps, so the guest search is limited to that facility and room.
-    final Long accFacilityId = guestPayment.getAccomodationFacilityId();
+    final Long accommodationFacilityId = guestPayment.getAccomodationFacilityId();
     final Long unitId = guestPayment.getAccomodationUnitId();
 
     final GenericStringFilter genericStringFilter = new GenericStringFilter();
     genericStringFilter.setFilter(filter);
     final Observable<List<Guest>> source = postService.get()
-                                     .filterGuests(authorization, accFacilityId, unitId, genericStringFilter);
+                                     .filterGuests(authorization, accommodationFacilityId, unitId, genericStringFilter);
     guestsSubscription = AppObservable.bindActivity(this, source).
                                                                   subscribeOn(ioScheduler).observeOn(mainThreadScheduler)
                                         .defaultIfEmpty(Collections.<Guest>emptyList()).doOnSubscribe(new Action0() {
@@ -365,12 +366,12 @@ public class GuestPaymentActivity extends RoboCustomActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    if (accomodationFacilitiesSubscription != null) {
-      accomodationFacilitiesSubscription.unsubscribe();
+    if (accommodationFacilitiesSubscription != null) {
+      accommodationFacilitiesSubscription.unsubscribe();
     }
 
-    if (accomodationUnitSubscription != null) {
-      accomodationUnitSubscription.unsubscribe();
+    if (accommodationUnitSubscription != null) {
+      accommodationUnitSubscription.unsubscribe();
     }
 
     if (guestsSubscription != null) {

@@ -1,6 +1,5 @@
 package hr.taltalix.post.androidclient.ui.payments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -28,6 +27,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.Callback;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 import hr.taltalix.post.androidclient.util.MsrCardPartnertechParser;
 import hr.taltalix.post.androidclient.util.print.msr.CallbackMsrMessageHandler;
 import hr.taltalix.post.androidclient.util.print.msr.InfoMsrHandler;
@@ -114,8 +114,8 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 	protected void onStart() {
 		super.onStart();
 
-		final Orders order = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
-		Payment payment = (Payment) intentFactory.loadExtra(getIntent(), "PAYMENT");
+		final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+		Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
 		// Built on the first onStart and kept, so a unit or guest chosen earlier stays when the
 		// screen comes back to the front.
 		if (operaPayment == null) {
@@ -386,7 +386,6 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 	 * unlocked for a retry.
 	 */
 	private View.OnClickListener createOkOnClickListener(final Long orderId) {
-		final Activity activity = this;
 		return new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				final String authHeader = posPreferences.getUserAuthHeader().get();
@@ -395,7 +394,7 @@ public class OperaPaymentActivity extends RoboCustomActivity {
 				msrHandler.destroy();
 
 				paymentSubscription =
-						AppObservable.bindActivity(activity, postService.get().orderOperaPayment(authHeader, orderId, operaPayment))
+						AppObservable.bindActivity(OperaPaymentActivity.this, postService.get().orderOperaPayment(authHeader, orderId, operaPayment))
 								.subscribeOn(ioScheduler)
 								.observeOn(mainThreadScheduler)
 								.doOnSubscribe(new Action0() {

@@ -17,6 +17,7 @@ import hr.taltalix.post.androidclient.R;
 import hr.taltalix.post.androidclient.RoboCustomActivity;
 import hr.taltalix.post.androidclient.ui.workingscreen.WorkingScreenActivity;
 import hr.taltalix.post.androidclient.util.Callback;
+import hr.taltalix.post.androidclient.util.IntentFactory;
 import hr.taltalix.post.androidclient.util.print.msr.CallbackMsrMessageHandler;
 import hr.taltalix.post.androidclient.util.print.msr.InfoMsrHandler;
 
@@ -123,7 +124,7 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
 	protected void onStart() {
 		super.onStart();
 
-		final Orders order = (Orders) intentFactory.loadExtra(getIntent(), "ORDER");
+		final Orders order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
 
 		if (order != null && order.getTotal() != null) {
 			orderTotal.setText(Money.hrk(order.getTotal()).toString());
