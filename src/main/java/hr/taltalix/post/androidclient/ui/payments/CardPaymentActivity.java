@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -78,8 +77,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final Window window = getWindow();
-    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     eventBus.register(this);
 
@@ -105,7 +103,7 @@ public class CardPaymentActivity extends RoboCustomActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    order = (Orders)intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
+    order = intentFactory.loadExtra(getIntent(), IntentFactory.ORDER);
     final Payment payment = intentFactory.loadExtra(getIntent(), IntentFactory.PAYMENT);
     if (cardPayment == null) {
       cardPayment = new CardPayment(payment);
