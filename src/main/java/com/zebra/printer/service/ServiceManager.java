@@ -181,16 +181,14 @@ public final class ServiceManager {
     	return mPrintDensity;
     }
     
-    void setPrintDenstiy(int printDenstiy) {
-    	mPrintDensity = printDenstiy;
+    void setPrintDensity(int printDensity) {
+    	mPrintDensity = printDensity;
     }
     
     public void executeCommand(byte[] out, boolean continueFlag) {
     	if (null != out) {
-    		byte[] initial = Command.INITIALIZATION;
-    		
     		// Sending initialization abandons any pending request.
-    		if (Arrays.equals(out, initial)) {
+    		if (Arrays.equals(out, Command.INITIALIZATION)) {
     			mPrinterHandler.setCurrentProcess(0);
     		}
     		
