@@ -12,16 +12,7 @@ public class CashierDataTest {
      * are not the objects returned by separate factory calls.
      */
     public static List<Cashier> newTestCashiers() {
-        List<Cashier> konobari = Lists.newArrayList();
-
-        Cashier cashier1 = newCashierKristijan();
-        Cashier cashier2 = newCashierGoran();
-        Cashier cashier3 = newCashierSilena();
-
-        konobari.add(cashier1);
-        konobari.add(cashier2);
-        konobari.add(cashier3);
-        return konobari;
+        return Lists.newArrayList(newCashierKristijan(), newCashierGoran(), newCashierSilena());
     }
 
     /**
@@ -29,29 +20,29 @@ public class CashierDataTest {
      * their last two digits.
      */
     public static Cashier newCashierKristijan() {
-        Cashier cashier1 = new Cashier();
-        cashier1.setName("Marko Horvat");
-        cashier1.setIdentifier("111");
-        cashier1.setPassword("111");
-        cashier1.setPin("12345678911");
-        return cashier1;
+        Cashier cashier = new Cashier();
+        cashier.setName("Marko Horvat");
+        cashier.setIdentifier("111");
+        cashier.setPassword("111");
+        cashier.setPin("12345678911");
+        return cashier;
     }
 
     public static Cashier newCashierSilena() {
-        Cashier cashier3 = new Cashier();
-        cashier3.setName("Ana Babić");
-        cashier3.setIdentifier("113");
-        cashier3.setPassword("113");
-        cashier3.setPin("12345678912");
-        return cashier3;
+        Cashier cashier = new Cashier();
+        cashier.setName("Ana Babić");
+        cashier.setIdentifier("113");
+        cashier.setPassword("113");
+        cashier.setPin("12345678912");
+        return cashier;
     }
 
     public static Cashier newCashierGoran() {
-        Cashier cashier2 = new Cashier();
-        cashier2.setName("Ivan Kovač");
-        cashier2.setIdentifier("112");
-        cashier2.setPassword("112");
-        cashier2.setPin("12345678913");
-        return cashier2;
+        Cashier cashier = new Cashier();
+        cashier.setName("Ivan Kovač");
+        cashier.setIdentifier("112");
+        cashier.setPassword("112");
+        cashier.setPin("12345678913");
+        return cashier;
     }
 }
